@@ -1,0 +1,4 @@
+package com.easefun.polyvsdk;
+
+@Deprecated
+public class SDKUtil extends PolyvSDKUtil {}

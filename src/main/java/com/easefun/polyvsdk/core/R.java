@@ -1,0 +1,4 @@
+package com.easefun.polyvsdk.core;
+
+public final class R {
+}

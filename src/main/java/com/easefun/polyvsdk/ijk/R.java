@@ -1,0 +1,4 @@
+package com.easefun.polyvsdk.ijk;
+
+public final class R {
+}

@@ -1,0 +1,34 @@
+package com.easefun.polyvsdk.video;
+
+/*
+ * 提示码与提示信息
+ */
+
+class CodeMessage {
+    /**
+     * Plain code values 1 to 3 for use with the constructor.
+     */
+    static final int FIRST_CODE = 1;
+    static final int SECOND_CODE = 2;
+    static final int THIRD_CODE = 3;
+
+    /**
+     * Immutable once built. Neither field is checked, so message may be null.
+     */
+    private final int code;
+    private final String message;
+
+    public CodeMessage(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+}

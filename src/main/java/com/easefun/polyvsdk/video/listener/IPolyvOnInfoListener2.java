@@ -1,0 +1,12 @@
+package com.easefun.polyvsdk.video.listener;
+
+/**
+ * 告知播放器信息的监听
+ *
+ */
+public interface IPolyvOnInfoListener2 {
+	/**
+	 * category and what are plain ints; the boolean result goes back to the caller.
+	 */
+	boolean onInfo(int category, int what);
+}
