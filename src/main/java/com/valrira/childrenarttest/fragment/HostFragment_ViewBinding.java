@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.canyinghao.canrefresh.CanRefreshLayout;
@@ -22,25 +23,25 @@ public class HostFragment_ViewBinding implements Unbinder {
     public HostFragment_ViewBinding(HostFragment target, View source) {
         this.target = target;
 
-        target.cbFragmentMyIndex = t.b_2.a(source, R.id.cb_fragment_my_index, "field 'cbFragmentMyIndex'", ConvenientBanner.class);
-        target.ivContractPhone = t.b_2.a(source, R.id.iv_majia_index_contract, "field 'ivContractPhone'", ImageView.class);
-        target.rvFreeCourse = t.b_2.a(source, R.id.rv_majia_index_free, "field 'rvFreeCourse'", RecyclerView.class);
-        target.rvSpecialCourse = t.b_2.a(source, R.id.rv_majia_index_special, "field 'rvSpecialCourse'", RecyclerView.class);
-        target.tlSyncCourse = t.b_2.a(source, R.id.tl_majia_index_sync_course, "field 'tlSyncCourse'", TabLayout.class);
+        target.cbFragmentMyIndex = Utils.findRequiredViewAsType(source, R.id.cb_fragment_my_index, "field 'cbFragmentMyIndex'", ConvenientBanner.class);
+        target.ivContractPhone = Utils.findRequiredViewAsType(source, R.id.iv_majia_index_contract, "field 'ivContractPhone'", ImageView.class);
+        target.rvFreeCourse = Utils.findRequiredViewAsType(source, R.id.rv_majia_index_free, "field 'rvFreeCourse'", RecyclerView.class);
+        target.rvSpecialCourse = Utils.findRequiredViewAsType(source, R.id.rv_majia_index_special, "field 'rvSpecialCourse'", RecyclerView.class);
+        target.tlSyncCourse = Utils.findRequiredViewAsType(source, R.id.tl_majia_index_sync_course, "field 'tlSyncCourse'", TabLayout.class);
         // The pager is looked up under can_scroll_view, which matches the id in the annotation on
         // vpSyncCourse.
-        target.vpSyncCourse = t.b_2.a(source, R.id.can_scroll_view, "field 'vpSyncCourse'", ViewPager.class);
-        target.ivContractWechat = t.b_2.a(source, R.id.iv_majia_index_contract_wechat, "field 'ivContractWechat'", ImageView.class);
-        target.tvContractWechat = t.b_2.a(source, R.id.tv_majia_index_contract_wechat, "field 'tvContractWechat'", TextView.class);
-        target.ivContractWechatFork = t.b_2.a(source, R.id.iv_majia_index_contract_wechat_fork, "field 'ivContractWechatFork'", ImageView.class);
-        target.rlContainer = t.b_2.a(source, R.id.rl_container, "field 'rlContainer'", RelativeLayout.class);
-        target.canRefreshHeader = t.b_2.a(source, R.id.can_refresh_header, "field 'canRefreshHeader'", CjktRefreshView.class);
-        target.canContentView = t.b_2.a(source, R.id.can_content_view, "field 'canContentView'", CoordinatorLayout.class);
-        target.crlRefresh = t.b_2.a(source, R.id.crl_refresh, "field 'crlRefresh'", CanRefreshLayout.class);
-        target.tvYbsf = t.b_2.a(source, R.id.home_middle_selector_ybsf, "field 'tvYbsf'", TextView.class);
-        target.tvMbsf = t.b_2.a(source, R.id.home_middle_selector_mbsf, "field 'tvMbsf'", TextView.class);
-        target.tvGhhh = t.b_2.a(source, R.id.home_middle_selector_ghhh, "field 'tvGhhh'", TextView.class);
-        target.tvGkyk = t.b_2.a(source, R.id.home_middle_selector_gkyk, "field 'tvGkyk'", TextView.class);
+        target.vpSyncCourse = Utils.findRequiredViewAsType(source, R.id.can_scroll_view, "field 'vpSyncCourse'", ViewPager.class);
+        target.ivContractWechat = Utils.findRequiredViewAsType(source, R.id.iv_majia_index_contract_wechat, "field 'ivContractWechat'", ImageView.class);
+        target.tvContractWechat = Utils.findRequiredViewAsType(source, R.id.tv_majia_index_contract_wechat, "field 'tvContractWechat'", TextView.class);
+        target.ivContractWechatFork = Utils.findRequiredViewAsType(source, R.id.iv_majia_index_contract_wechat_fork, "field 'ivContractWechatFork'", ImageView.class);
+        target.rlContainer = Utils.findRequiredViewAsType(source, R.id.rl_container, "field 'rlContainer'", RelativeLayout.class);
+        target.canRefreshHeader = Utils.findRequiredViewAsType(source, R.id.can_refresh_header, "field 'canRefreshHeader'", CjktRefreshView.class);
+        target.canContentView = Utils.findRequiredViewAsType(source, R.id.can_content_view, "field 'canContentView'", CoordinatorLayout.class);
+        target.crlRefresh = Utils.findRequiredViewAsType(source, R.id.crl_refresh, "field 'crlRefresh'", CanRefreshLayout.class);
+        target.tvYbsf = Utils.findRequiredViewAsType(source, R.id.home_middle_selector_ybsf, "field 'tvYbsf'", TextView.class);
+        target.tvMbsf = Utils.findRequiredViewAsType(source, R.id.home_middle_selector_mbsf, "field 'tvMbsf'", TextView.class);
+        target.tvGhhh = Utils.findRequiredViewAsType(source, R.id.home_middle_selector_ghhh, "field 'tvGhhh'", TextView.class);
+        target.tvGkyk = Utils.findRequiredViewAsType(source, R.id.home_middle_selector_gkyk, "field 'tvGkyk'", TextView.class);
     }
 
 

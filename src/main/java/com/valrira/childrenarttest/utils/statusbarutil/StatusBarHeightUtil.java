@@ -1,0 +1,17 @@
+package com.valrira.childrenarttest.utils.statusbarutil;
+
+import android.content.Context;
+
+public final class StatusBarHeightUtil {
+
+    private StatusBarHeightUtil() {
+    }
+
+    /**
+     * The system's status bar height in pixels, 0 where the system names none.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}

@@ -1,0 +1,22 @@
+package com.valrira.childrenarttest.view.TabLayout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The app's tab strip, the design library's TabLayout under the app's own name.
+ */
+public class TabLayout extends android.support.design.widget.TabLayout {
+
+    public TabLayout(Context context) {
+        super(context);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

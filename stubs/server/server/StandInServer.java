@@ -1,0 +1,86 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for every remote service the app and its SDK call: one HTTP server on 127.0.0.1:80,
+ * a {@link Service} per remote service, picked by the request's host and path. stubs/hosts maps
+ * the services' host names here. Run alone through {@link #main}, or from tests through
+ * {@link #start()}.
+ */
+public final class StandInServer {
+
+    /** One remote service: the requests it answers and how. */
+    public interface Service extends HttpHandler {
+        boolean serves(String host, String path);
+    }
+
+    private static final List<Service> SERVICES = Arrays.asList(
+    );
+
+    private static HttpServer server;
+
+    private StandInServer() {
+    }
+
+    /** Starts the server once per JVM; later calls do nothing. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        server.createContext("/", StandInServer::dispatch);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
+            String path = exchange.getRequestURI().getPath();
+            for (Service service : SERVICES) {
+                if (service.serves(host, path)) {
+                    service.handle(exchange);
+                    return;
+                }
+            }
+            send(exchange, 404, "text/plain", "no stand-in serves " + host + path);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Writes a whole response. */
+    public static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        send(exchange, status, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("stand-in server on 127.0.0.1:80");
+    }
+}
