@@ -25,6 +25,7 @@ public final class StandInServer {
     }
 
     private static final List<Service> SERVICES = Arrays.asList(
+            new AppApiService()
     );
 
     private static HttpServer server;

@@ -302,11 +302,11 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                     // Fragments and titles are added in step, so tab j is titled by module j.
                     syncFragments.add(MajiaIndexSyncPagerItemFragment.newInstance(list));
                 }
-                syncPagerAdapter.notifyDataSetChanged();
-                crlRefresh.a();
-                hideLoadWindow();
             }
         }
+        syncPagerAdapter.notifyDataSetChanged();
+        crlRefresh.a();
+        hideLoadWindow();
 
     }
 
