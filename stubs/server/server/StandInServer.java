@@ -25,7 +25,11 @@ public final class StandInServer {
     }
 
     private static final List<Service> SERVICES = Arrays.asList(
-            new AppApiService()
+            new AppApiService(),
+            new VideoInfoService(),
+            new HlsService(),
+            new RestService(),
+            new StatsService()
     );
 
     private static HttpServer server;

@@ -1,7 +1,7 @@
 package com.easefun.polyvsdk.util;
 
 import com.easefun.polyvsdk.PolyvSDKClient;
-import com.easefun.polyvsdk.database.service.PolyvVideoProgressService;
+import com.easefun.polyvsdk.database.progress.PolyvVideoProgressService;
 import com.easefun.polyvsdk.vo.PolyvVideoProgressVO;
 
 import java.util.ArrayList;
