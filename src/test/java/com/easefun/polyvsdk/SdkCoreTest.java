@@ -189,6 +189,9 @@ public class SdkCoreTest {
         String old = "#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"http://hls.vod-service.example/abc_1.key\"\n"
                 + "#EXTINF:10,\nabc_1_0.ts\n#EXTINF:10,\nabc_1_1.ts\n";
         Files.write(new File(dir, "abc_1.m3u8").toPath(), old.getBytes(StandardCharsets.UTF_8));
+        assertTrue(await(() -> PolyvPrefs.isDownloadReformed(context)));
+        Thread.sleep(300);
+        // as on the first start of an SDK that fixes the paths again
         context.getSharedPreferences("global_version", Context.MODE_PRIVATE).edit().clear().commit();
 
         client.setDownloadDir(dir);
