@@ -29,7 +29,8 @@ public final class StandInServer {
             new VideoInfoService(),
             new HlsService(),
             new RestService(),
-            new StatsService()
+            new StatsService(),
+            new UploadService()
     );
 
     private static HttpServer server;
