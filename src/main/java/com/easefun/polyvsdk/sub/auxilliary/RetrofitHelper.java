@@ -50,11 +50,11 @@ public class RetrofitHelper {
 			// client. Later calls keep the first client.
 			synchronized (RetrofitHelper.class) {
 				if (mOkHttpClient == null) {
-					mOkHttpClient = new OkHttpClient.Builder().a(true)
-												 .a(30, TimeUnit.SECONDS)
-												 .c(20, TimeUnit.SECONDS)
-												 .b(20, TimeUnit.SECONDS)
-												 .a(new UserAgentInterceptor())
+					mOkHttpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+												 .connectTimeout(30, TimeUnit.SECONDS)
+												 .writeTimeout(20, TimeUnit.SECONDS)
+												 .readTimeout(20, TimeUnit.SECONDS)
+												 .addInterceptor(new UserAgentInterceptor())
 												 .build();
 				}
 			}
@@ -66,7 +66,7 @@ public class RetrofitHelper {
 		
 		@Override
 		public Response intercept(Interceptor.Chain chain) throws IOException {
-			return chain.proceed(chain.request().newBuilder().b("User-Agent").b("User-Agent", "my agent").build());
+			return chain.proceed(chain.request().newBuilder().removeHeader("User-Agent").addHeader("User-Agent", "my agent").build());
 		}
 	}
 	
@@ -84,9 +84,9 @@ public class RetrofitHelper {
 			// after, so the response headers match the state at that moment.
 			final boolean networkAvailable = NetWorkCheck.isNetworkAvailable(context);
 			if (networkAvailable) {
-				request = request.newBuilder().cacheControl(CacheControl.a).build();
+				request = request.newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build();
 			} else {
-				request = request.newBuilder().cacheControl(CacheControl.b).build();
+				request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
 			}
 	
 			final Response originalResponse = chain.proceed(request);
@@ -94,10 +94,10 @@ public class RetrofitHelper {
 				// Cache-Control counts seconds, so max-age is 60 * 60 = 3600. The max-stale below
 				// is 60 * 60 * 24 = 86400.
 				final int maxAge = 60 * 60;// 有网络时, 缓存60分钟
-				return originalResponse.newBuilder().b("Pragma").a("Cache-Control", "public, max-age=" + maxAge).build();
+				return originalResponse.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, max-age=" + maxAge).build();
 			} else {
 				final int maxStale = 60 * 60 * 24; // 无网络时，设置超时为1天
-				return originalResponse.newBuilder().b("Pragma").a("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
+				return originalResponse.newBuilder().removeHeader("Pragma").header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale).build();
 			}
 	
 		}
@@ -118,9 +118,9 @@ public class RetrofitHelper {
 			Request request = chain.request();
 			Response response = chain.proceed(request);
 			// retryNum lives on this instance and is not reset between requests. With maxRetry 2
-			// and a fresh instance, a request whose response keeps failing the d() check is sent
+			// and a fresh instance, a request whose response keeps failing isSuccessful() is sent
 			// at most 3 times.
-			while (!response.d() && retryNum < maxRetry) {
+			while (!response.isSuccessful() && retryNum < maxRetry) {
 				retryNum++;
 				response = chain.proceed(request);
 			}
