@@ -3,6 +3,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -11,8 +13,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Stand-in for every remote service the app and its SDK call: one HTTP server on 127.0.0.1:80,
+ * Stand-in for every remote service the app and its SDK call: one HTTP server on 127.0.0.1:80 and
+ * one HTTPS server on 127.0.0.1:443 (the JVM's default key store: the certificate the build makes),
  * a {@link Service} per remote service, picked by the request's host and path. stubs/hosts maps
  * the services' host names here. Run alone through {@link #main}, or from tests through
  * {@link #start()}.
@@ -34,6 +39,7 @@ public final class StandInServer {
     );
 
     private static HttpServer server;
+    private static HttpsServer httpsServer;
 
     private StandInServer() {
     }
@@ -47,11 +53,21 @@ public final class StandInServer {
         server.createContext("/", StandInServer::dispatch);
         server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
+        try {
+            httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            httpsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        httpsServer.createContext("/", StandInServer::dispatch);
+        httpsServer.setExecutor(server.getExecutor());
+        httpsServer.start();
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            httpsServer.stop(0);
             server = null;
         }
     }
@@ -87,6 +103,6 @@ public final class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("stand-in server on 127.0.0.1:80");
+        System.out.println("stand-in server on 127.0.0.1:80 and :443");
     }
 }
