@@ -35,7 +35,9 @@ public final class StandInServer {
             new HlsService(),
             new RestService(),
             new StatsService(),
-            new UploadService()
+            new UploadService(),
+            new GoApiService(),
+            new CourseService()
     );
 
     private static HttpServer server;
