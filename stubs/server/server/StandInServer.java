@@ -37,7 +37,8 @@ public final class StandInServer {
             new StatsService(),
             new UploadService(),
             new GoApiService(),
-            new CourseService()
+            new CourseService(),
+            new VideoContentService()
     );
 
     private static HttpServer server;

@@ -1300,9 +1300,9 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				attempts--;
 			}
 			if (TextUtils.isEmpty(content)) {
-				String error = "m3u8没有数据 " + url;
+				String error = "m3u8没有数据 " + key;
 				Log.e(logTag, error);
-				PolyvQOSAnalytics.error(pid, vid, "download_type_m3u8_not_data", "", "", url, "", PolyvQOSAnalytics.getQOSAnalyticsParam());
+				PolyvQOSAnalytics.error(pid, vid, "download_type_m3u8_not_data", "", "", key, "", PolyvQOSAnalytics.getQOSAnalyticsParam());
 				callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.M3U8_NOT_DATA,
 						new Throwable(error)), pid, vid, errorMessageList,
 						errorFiles);
@@ -1428,9 +1428,17 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			File topDownloadDir = instance.getDownloadDir();
 			String topDownloadDirPathName = topDownloadDir.getAbsolutePath();
 
+			// 下载m3u8文件的保存目录，也是密钥的保存目录。A 1.5x playlist stays in the top
+			// directory beside its 15x_ segment folder, where validation, playback and delete
+			// look for it.
+			StringBuilder m3u8Directory = new StringBuilder(topDownloadDirPathName);
+			if (speedType != Video.HlsSpeedType.SPEED_1_5X) {
+				m3u8Directory.append(File.separator).append(partVideoId).append("_").append(definition);
+			}
+
 			/* 下载密钥 */
 			// 获得此m3u8文件的密钥路径
-			String keyFilePathName = topDownloadDirPathName + File.separator + partVideoId + "_" + definition;
+			String keyFilePathName = m3u8Directory.toString();
 			// A key is fetched only for playlists that carry an EXT-X-KEY tag. Unencrypted
 			// playlists still advance progress by one step.
 			if (content.contains("EXT-X-KEY")) {
@@ -1438,11 +1446,11 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				switch (speedType) {
 				case SPEED_1X:
 					// 下载m3u8文件的外域密钥
-					instance.downloadKeyToPath(keyFilePathName, partVideoId, definition);
+					instance.downloadKeyToPath(partVideoId, keyFilePathName, definition);
 					break;
 				case SPEED_1_5X:
 					// 下载m3u8文件的外域密钥
-					instance.download15xKeyToPath(keyFilePathName, partVideoId, definition);
+					instance.download15xKeyToPath(partVideoId, keyFilePathName, definition);
 					break;
 				default:
 					break;
@@ -1490,17 +1498,12 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 
 			/* 保存m3u8文件 */
 			StringBuilder m3u8FileName = new StringBuilder();
-			StringBuilder m3u8Directory = new StringBuilder();
 
 			if (speedType == Video.HlsSpeedType.SPEED_1_5X) {
 				m3u8FileName.append(speedType.getName()).append("_");
 			}
 			m3u8FileName.append(partVideoId).append("_").append(definition).append(".m3u8");
 
-			// 下载m3u8文件的保存目录
-			m3u8Directory.append(topDownloadDirPathName).append(File.separator).append(partVideoId).append("_").append(definition);
-			// Only the file name carries the speed prefix, so the 1x and 1.5x playlists of one
-			// definition share this directory.
 			File m3u8DirectoryFile = new File(m3u8Directory.toString());
 			// 创建m3u8文件目录
 			if (!PolyvDevMountInfo.getInstance().mkdirs(m3u8DirectoryFile)) {

@@ -27,8 +27,8 @@ public class PolyvDownloaderManager {
     private final static LinkedHashMap<String, PolyvDownloader> polyvDownloaderMap = new LinkedHashMap<String, PolyvDownloader>();
 
     /**
-     * Both queue lists hold two-argument keys, which always carry the SPEED_1X name whatever speed
-     * the downloader was created with.
+     * Both queue lists hold the map's three-part keys, so a waiting downloader of either speed is
+     * found in the map.
      */
     private final static ArrayList<String> downloadingList = new ArrayList<String>();
     private final static ArrayList<String> waitingList = new ArrayList<String>();
@@ -63,7 +63,7 @@ public class PolyvDownloaderManager {
                         public boolean validate() {
                             boolean startDownload;
                             synchronized (PolyvDownloaderManager.class) {
-                                String downloaderKey = getKey(vid, bitrate);
+                                String downloaderKey = key;
                                 // The slot is claimed inside the lock before returning true, so
                                 // two validations cannot both take the last free slot. A count of
                                 // 0 means no limit.
@@ -92,7 +92,7 @@ public class PolyvDownloaderManager {
                         public void onCancel() {
                             // Cancel, success and failure all release the slot through the same
                             // path.
-                            updateDownloadQueue(vid, bitrate);
+                            updateDownloadQueue(key);
                         }
                     });
                 }
@@ -102,12 +102,12 @@ public class PolyvDownloaderManager {
 
                         @Override
                         public void onSuccess() {
-                            updateDownloadQueue(vid, bitrate);
+                            updateDownloadQueue(key);
                         }
 
                         @Override
                         public void onFailure() {
-                            updateDownloadQueue(vid, bitrate);
+                            updateDownloadQueue(key);
                         }
                     });
                 }
@@ -120,9 +120,8 @@ public class PolyvDownloaderManager {
     /**
      * 更新下载队列信息（触发下一个队列下载）
      */
-    private static void updateDownloadQueue(String vid, int bitrate) {
+    private static void updateDownloadQueue(String downloaderKey) {
         synchronized (PolyvDownloaderManager.class) {
-            String downloaderKey = getKey(vid, bitrate);
             //如果在下载列表中
             if (downloadingList.contains(downloaderKey)) {
                 //移除下载列表中的此下载器对应的key

@@ -252,8 +252,10 @@ public class VideoDownloader {
 					PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
 					return;
 				}
+				// The last figure is reported too, whatever the once-a-second limit left out.
+				if (listener != null) listener.onDownload(downloadSize, totalSize);
 			} else if (responseCode == 416) {
-				if (listener != null) listener.onDownloadSuccess();
+				// The temp file already holds the whole video: renamed below, then success once.
 			} else {
 				String errorInfo = "http code error " + responseCode;
 				Log.e(TAG, errorInfo);

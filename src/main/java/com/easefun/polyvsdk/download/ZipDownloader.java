@@ -332,10 +332,13 @@ public class ZipDownloader {
                     PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
                     return;
                 }
-            } else if (code == 416) {
+                // The last figure is reported too, whatever the once-a-second limit left out.
                 if (listener != null) {
-                    listener.onDownloadSuccess();
+                    listener.onDownload(downloadSize, totalLen);
                 }
+            } else if (code == 416) {
+                // The temp file already holds the whole zip: renamed and unzipped below, then
+                // success once.
             } else {
                 String log = "http code error " + code;
                 Log.e(TAG, log);
