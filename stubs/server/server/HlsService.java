@@ -40,7 +40,7 @@ final class HlsService implements StandInServer.Service {
         StandInServer.send(exchange, 404, "text/plain", "no such playlist");
     }
 
-    private static String playlist(String url, double seconds) {
+    static String playlist(String url, double seconds) {
         String base = url.substring(0, url.length() - ".m3u8".length());
         StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n");
         for (int i = 0; i * 10 < seconds; i++) {

@@ -38,7 +38,8 @@ public final class StandInServer {
             new UploadService(),
             new GoApiService(),
             new CourseService(),
-            new VideoContentService()
+            new VideoContentService(),
+            new ExamService()
     );
 
     private static HttpServer server;

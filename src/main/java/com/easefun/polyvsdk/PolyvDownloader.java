@@ -931,7 +931,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				}
 				url = videoVO.getPlaySourceUrl();
 			} else if (videoVO.getSeed() == 1 || videoVO.getFullmp4() == 1) {
-				if (PolyvVideoUtil.validateM3U8Video(vid, definition) == 1) {
+				if (PolyvVideoUtil.validateM3U8Video(vid, definition, speedType) == 1) {
 					// 如果已经下载了该视频，直接回调
 					callProgressListenerDownload(1, 1);
 					callProgressListenerSuccess();

@@ -26,11 +26,11 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -150,9 +150,9 @@ public class PolyvSDKUtil {
         return out.toByteArray();
     }
 
-    /** The response's headers, the first value of each. */
+    /** The response's headers, the first value of each, by name in any case (as HTTP has them). */
     public static Map<String, String> getHttpResponseHeader(HttpURLConnection conn) {
-        Map<String, String> headers = new HashMap<>();
+        Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (Map.Entry<String, List<String>> entry : conn.getHeaderFields().entrySet()) {
             if (entry.getKey() != null && !entry.getValue().isEmpty()) {
                 headers.put(entry.getKey(), entry.getValue().get(0));

@@ -104,8 +104,9 @@ public class PolyvVideoUtil {
         sb.append(".m3u8");
         File m3u8 = new File(sb.toString());
         // The older layout keeps the playlist directly in the download directory. It is prefixed
-        // with the speed name and an underscore only for 1.5x.
-        if (!m3u8.exists()){
+        // with the speed name and an underscore only for 1.5x, whose copy is kept only there (the
+        // new-layout file is the 1x one).
+        if (hlsSpeed == Video.HlsSpeedType.SPEED_1_5X || !m3u8.exists()){
             // 判断老版本的m3u8文件
             sb.delete(0,sb.length());
             sb.append(vPath);
@@ -157,8 +158,8 @@ public class PolyvVideoUtil {
             sb.append(".key");
             File key = new File(sb.toString());
             // The key lookup does not depend on which layout held the playlist, so a new-layout
-            // playlist can pair with an old-layout key.
-            if (!key.exists()){
+            // playlist can pair with an old-layout key. A 1.5x key is kept only in the old layout.
+            if (hlsSpeed == Video.HlsSpeedType.SPEED_1_5X || !key.exists()){
                 // 判断老版本的key文件
                 sb.delete(0,sb.length());
                 sb.append(vPath);
@@ -382,7 +383,7 @@ public class PolyvVideoUtil {
         File mu3u8 = new File(sb.toString());
         // Within this file this is reached only after validateM3U8Video returned 1. The old-layout
         // path is returned without a check, following the same lookup order.
-        if (!mu3u8.exists()){
+        if (hlsSpeed == Video.HlsSpeedType.SPEED_1_5X || !mu3u8.exists()){
             // 判断老版本的m3u8文件
             sb.delete(0,sb.length());
             sb.append(PolyvSDKClient.getInstance().getDownloadDir().getAbsolutePath());
