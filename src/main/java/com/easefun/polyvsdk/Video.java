@@ -6,6 +6,9 @@ import com.easefun.polyvsdk.vo.PolyvResolutionVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 import com.easefun.polyvsdk.vo.listener.PolyvVideoVOLoadedListener;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.Map;
 
@@ -69,6 +72,16 @@ public class Video extends PolyvVideoVO {
         public ADMatter(String muid, int duration, String image, int width, int height, long finishTime, String link, String text, int seek) {
             super(muid, duration, image, width, height, finishTime, link, text, seek);
         }
+    }
+
+    private Video() {
+    }
+
+    /** Parses the video info JSON into the video the player keeps. */
+    public static Video fromJson(JSONObject json) throws JSONException {
+        Video video = new Video();
+        video.readJson(json);
+        return video;
     }
 
     public Video (int duration, String vid, String title,

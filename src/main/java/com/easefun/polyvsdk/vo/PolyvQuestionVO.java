@@ -16,6 +16,8 @@ public class PolyvQuestionVO {
     private final int type;
     private final String vid;
     private final int seconds;
+    private final List<PolyvQuestionChoicesVO> choices;
+    private final boolean forcible;
 
     public PolyvQuestionVO(String questionNumber, String questionText, String title, String questionDate,
                            int questionType, int questionOrder, int points, String questionHandleType,
@@ -27,11 +29,13 @@ public class PolyvQuestionVO {
         this.type = questionType;
         this.vid = questionVideoId;
         this.seconds = seconds;
+        this.choices = new ArrayList<PolyvQuestionChoicesVO>(choices);
+        this.forcible = isforcible;
     }
 
     /**
      * Parses a video's questions: a JSON array of objects with "examId", "vid", "question",
-     * "type" and "seconds".
+     * "type", "seconds", "choices" and "forcible".
      */
     public static List<PolyvQuestionVO> formatQuestion(String json, boolean isBuiltin) throws JSONException {
         JSONArray array = new JSONArray(json);
@@ -39,10 +43,38 @@ public class PolyvQuestionVO {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
             list.add(new PolyvQuestionVO(item.getString("examId"), item.getString("question"), "", "",
-                    item.optInt("type"), i, 0, "", new ArrayList<PolyvQuestionChoicesVO>(), item.getString("vid"), false,
+                    item.optInt("type"), i, 0, "", choices(item.optJSONArray("choices")), item.getString("vid"), item.optBoolean("forcible"),
                     item.optInt("seconds"), "", 0, 0, 0, 0L, isBuiltin));
         }
         return list;
+    }
+
+    /** The choices as formatQuestion reads them: [{"answer": ..., "right_answer": 1 when right}]. */
+    public static List<PolyvQuestionChoicesVO> choices(JSONArray array) throws JSONException {
+        List<PolyvQuestionChoicesVO> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject choice = array.getJSONObject(i);
+            list.add(new PolyvQuestionChoicesVO(choice.getString("answer"), choice.optInt("right_answer")));
+        }
+        return list;
+    }
+
+    /** The choices in the form {@link #choices(JSONArray)} reads. */
+    public JSONArray choicesJson() throws JSONException {
+        JSONArray array = new JSONArray();
+        for (PolyvQuestionChoicesVO choice : choices) {
+            array.put(new JSONObject().put("answer", choice.getAnswer()).put("right_answer", choice.getRightAnswer()));
+        }
+        return array;
+    }
+
+    public List<PolyvQuestionChoicesVO> getChoices() {
+        return choices;
+    }
+
+    /** A question that must be answered: it cannot be skipped. */
+    public boolean isForcible() {
+        return forcible;
     }
 
     public String getExamId() {

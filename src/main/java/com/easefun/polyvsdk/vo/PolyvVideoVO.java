@@ -38,8 +38,10 @@ public class PolyvVideoVO {
     private Map<String, List<PolyvADMatterVO>> adMatterMap = Collections.emptyMap();
     private List<Long> cataTreeList = Collections.emptyList();
     private boolean interactiveVideo;
+    private boolean outflow;
+    private boolean timeoutflow;
 
-    private PolyvVideoVO() {
+    protected PolyvVideoVO() {
     }
 
     public PolyvVideoVO(int duration, String vid, String title,
@@ -67,7 +69,12 @@ public class PolyvVideoVO {
 
     /** Parses the video info JSON that the SDK fetches for a vid. */
     public static PolyvVideoVO fromJson(JSONObject json) throws JSONException {
-        PolyvVideoVO vo = new PolyvVideoVO();
+        return new PolyvVideoVO().readJson(json);
+    }
+
+    /** Fills this from the video info JSON. */
+    protected PolyvVideoVO readJson(JSONObject json) throws JSONException {
+        PolyvVideoVO vo = this;
         vo.vid = json.getString("vid");
         vo.status = json.getInt("status");
         vo.seed = json.optInt("seed");
@@ -88,6 +95,8 @@ public class PolyvVideoVO {
         vo.teaserTime = json.optInt("teaser_time");
         vo.cataTreeList = longs(json.optJSONArray("cata_tree"));
         vo.interactiveVideo = json.optBoolean("interactive_video");
+        vo.outflow = json.optBoolean("outflow");
+        vo.timeoutflow = json.optBoolean("timeoutflow");
         vo.videoSRT = new LinkedHashMap<>();
         JSONObject srt = json.optJSONObject("video_srt");
         for (Iterator<String> keys = srt == null ? Collections.<String>emptyIterator() : srt.keys(); keys.hasNext(); ) {
@@ -220,5 +229,15 @@ public class PolyvVideoVO {
     /** Whether the video asks questions while it plays. */
     public boolean isInteractiveVideo() {
         return interactiveVideo;
+    }
+
+    /** Whether the account's traffic is used up. */
+    public boolean isOutflow() {
+        return outflow;
+    }
+
+    /** Whether the account's time has run out. */
+    public boolean isTimeoutflow() {
+        return timeoutflow;
     }
 }

@@ -29,6 +29,9 @@ import java.util.Map;
  */
 public class IjkMediaPlayer implements IMediaPlayer {
 
+    /** Options of the source's opening: "user_agent" is the User-Agent of its HTTP request. */
+    public static final int OPT_CATEGORY_FORMAT = 1;
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, String> options = new HashMap<>();
     private String dataSource;
@@ -70,7 +73,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
-    /** Kept by name; the stand-in has no decoder to tune with them. */
     public void setOption(int category, String name, String value) {
         options.put(category + ":" + name, value);
     }
@@ -84,13 +86,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void prepareAsync() {
         final int opened = ++generation;
         final String source = dataSource;
+        final String userAgent = options.get(OPT_CATEGORY_FORMAT + ":user_agent");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final long[] info = new long[3];
                 IOException failure = null;
                 try {
-                    read(source, info);
+                    read(source, userAgent, info);
                 } catch (IOException | RuntimeException e) {
                     failure = new IOException(e);
                 }
@@ -127,7 +130,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** Opens the source and fills info with its duration (ms) and picture width and height. */
-    private static void read(String source, long[] info) throws IOException {
+    private static void read(String source, String userAgent, long[] info) throws IOException {
         if (source == null) {
             throw new IOException("no data source");
         }
@@ -136,6 +139,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
             HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
+            if (userAgent != null) {
+                connection.setRequestProperty("User-Agent", userAgent);
+            }
             if (connection.getResponseCode() / 100 != 2) {
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + source);
             }

@@ -1,5 +1,6 @@
 package com.easefun.polyvsdk.database.progress;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +26,13 @@ public class PolyvVideoProgressService extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public void saveProgress(String vid, int progress) {
+        ContentValues values = new ContentValues();
+        values.put("vid", vid);
+        values.put("progress", progress);
+        getWritableDatabase().replace("video_progress", null, values);
     }
 
     /** The progress kept for vid, or null. */

@@ -2,11 +2,16 @@ package com.easefun.polyvsdk.database.question;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.easefun.polyvsdk.vo.PolyvQuestionVO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +26,7 @@ public class QuestionDatabaseService extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE question (exam_id TEXT PRIMARY KEY, vid TEXT NOT NULL, question TEXT,"
-                + " type INTEGER NOT NULL, seconds INTEGER NOT NULL)");
+                + " type INTEGER NOT NULL, seconds INTEGER NOT NULL, choices TEXT NOT NULL, forcible INTEGER NOT NULL)");
     }
 
     @Override
@@ -43,11 +48,31 @@ public class QuestionDatabaseService extends SQLiteOpenHelper {
                 values.put("question", question.getQuestion());
                 values.put("type", question.getType());
                 values.put("seconds", question.getSeconds());
+                values.put("choices", question.choicesJson().toString());
+                values.put("forcible", question.isForcible() ? 1 : 0);
                 db.replace("question", null, values);
             }
             db.setTransactionSuccessful();
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         } finally {
             db.endTransaction();
         }
+    }
+
+    /** The questions kept for vid, by the second they are asked at. */
+    public List<PolyvQuestionVO> getQuestionList(String vid) {
+        List<PolyvQuestionVO> list = new ArrayList<>();
+        try (Cursor cursor = getReadableDatabase().query("question", new String[]{"exam_id", "question", "type",
+                "seconds", "choices", "forcible"}, "vid = ?", new String[]{vid}, null, null, "seconds")) {
+            while (cursor.moveToNext()) {
+                list.add(new PolyvQuestionVO(cursor.getString(0), cursor.getString(1), "", "", cursor.getInt(2),
+                        list.size(), 0, "", PolyvQuestionVO.choices(new JSONArray(cursor.getString(4))), vid,
+                        cursor.getInt(5) == 1, cursor.getInt(3), "", 0, 0, 0, 0L, true));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return list;
     }
 }
