@@ -39,7 +39,8 @@ public final class StandInServer {
             new GoApiService(),
             new CourseService(),
             new VideoContentService(),
-            new ExamService()
+            new ExamService(),
+            new TokenService()
     );
 
     private static HttpServer server;
