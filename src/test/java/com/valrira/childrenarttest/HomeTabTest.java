@@ -177,7 +177,7 @@ public class HomeTabTest {
         chapters.getChildAt(1).performClick();
         Intent opened = nextStarted();
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("c102", opened.getStringExtra("cid"));
+        assertEquals("1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1", opened.getStringExtra("cid"));
     }
 
     @Test
@@ -263,9 +263,9 @@ public class HomeTabTest {
         String[][] expected = {
                 {WebDisActivity.class.getName(), "jump_url", "http://app-api.childrenart.example/page/open-class.html"},
                 {PackageDetailActivity.class.getName(), "sid", "7"},
-                {VideoDetailActivity.class.getName(), "cid", "c101"},
+                {VideoDetailActivity.class.getName(), "cid", "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1"},
                 {PackageDetailActivity.class.getName(), "sid", null},
-                {VideoDetailActivity.class.getName(), "cid", "c102"},
+                {VideoDetailActivity.class.getName(), "cid", "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1"},
                 {PackageDetailActivity.class.getName(), "sid", "8"},
         };
         for (int position = 0; position < expected.length; position++) {
