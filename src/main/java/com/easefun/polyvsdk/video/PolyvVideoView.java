@@ -61,7 +61,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * saves its progress and sends its viewing statistics.
  */
 public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPolyvVideoView {
-    private static final String TAG = PolyvVideoView.class.getSimpleName();
     /** Viewing statistics go out after each this many seconds played. */
     private static final int STAT_INTERVAL = 10;
 
@@ -74,7 +73,6 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
     private IPolyvLivePPTView pptView = null;
     private boolean pptResume = true;
     private boolean pptStatus = false;
-    private boolean autoContinue = false;
 
     private Video video = null;
     private String vid = "";
@@ -1585,9 +1583,9 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
         this.pptStatus = pptStatus;
     }
 
+    /** Slides playback has no next part here to go on to. */
     @Override
     public void setAutoContinue(boolean isBarJumpPPT) {
-        autoContinue = isBarJumpPPT;
     }
 
     /* ************************** raw player listeners ************************** */

@@ -157,6 +157,7 @@ public class PolyvVideoViewTest {
     public void onlineVideoPlaysWithItsListenersAndController() {
         Controller controller = new Controller(activity);
         view.setMediaController(controller);
+        view.setOnVideoSRTListener(line -> events.add(line == null ? "no subtitle" : "subtitle " + line.getSubTitle()));
         view.setVid(VID);
         waitFor(view::isPlaying);
         assertFalse(view.isLocalPlay());
@@ -171,6 +172,8 @@ public class PolyvVideoViewTest {
         assertTrue(controller.isShowing());
 
         play(12000);
+        int subtitle = events.indexOf("subtitle 1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d.srt");
+        assertTrue(events.toString(), subtitle >= 0 && subtitle < events.indexOf("no subtitle"));
         int position = view.getCurrentPosition();
         assertTrue(position + "", position >= 12000);
         view.pause();

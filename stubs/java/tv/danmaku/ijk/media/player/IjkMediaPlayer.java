@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -169,7 +170,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    /** Walks MP4 boxes: into moov and trak, reading mvhd's duration and tkhd's picture size. */
+    /**
+     * Walks MP4 boxes: into moov and trak, reading mvhd's duration and tkhd's picture size. Bytes
+     * that are no boxes end the walk, with what it found until then.
+     */
     private static void readBoxes(DataInputStream data, long[] info) throws IOException {
         try {
             while (true) {
@@ -179,13 +183,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (type.equals("moov") || type.equals("trak")) {
                     continue;
                 }
-                if (size == 0) {
+                if (size == 0 || body < 0) {
                     return;
                 }
                 byte[] box = new byte[(int) Math.min(body, 256)];
                 data.readFully(box);
                 data.skipNBytes(body - box.length);
-                java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(box);
+                ByteBuffer buffer = ByteBuffer.wrap(box);
                 if (type.equals("mvhd")) {
                     boolean wide = box[0] == 1;
                     buffer.position(wide ? 20 : 12);
