@@ -264,9 +264,9 @@ abstract class PolyvAuxiliaryVideoViewListenerEvent extends FrameLayout implemen
             onVideoSizeChangedListener2.onVideoSizeChanged(width, height, sarNum, sarDen);
     }
 
-    /** The deprecated listeners take the deprecated matter type. */
+    /** The deprecated listeners take the deprecated matter type: its picture or clip and time. */
     private static Video.ADMatter toADMatter(PolyvADMatterVO vo) {
-        return vo instanceof Video.ADMatter ? (Video.ADMatter) vo : null;
+        return new Video.ADMatter("", vo.getTimeSize(), vo.getMatterUrl(), 0, 0, 0, "", "", 0);
     }
 
     protected void clearListener() {
