@@ -37,6 +37,7 @@ public final class StandInServer {
             new StatsService(),
             new UploadService(),
             new GoApiService(),
+            new DanmakuService(),
             new CourseService(),
             new VideoContentService(),
             new ExamService(),

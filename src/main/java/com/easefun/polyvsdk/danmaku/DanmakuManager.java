@@ -501,7 +501,7 @@ public class DanmakuManager implements DanmakuException {
 					.text("k-v")
 					.endTag(null, "source");
 			JSONArray danmakusList = new JSONArray(json);
-			int length = danmakusList.length() > limit ? limit : danmakusList.length();
+			int length = limit > 0 && danmakusList.length() > limit ? limit : danmakusList.length();
 			getDanmakus = new ArrayList<DanmakuInfo>();
 			for (int i = 0; i < length; i++) {
 				JSONObject danmaku = (JSONObject) danmakusList.opt(i);
