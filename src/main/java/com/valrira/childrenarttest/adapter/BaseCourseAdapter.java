@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrira.childrenarttest.R;
+import com.valrira.childrenarttest.bean.MajiaIndexBean;
 import com.valrira.childrenarttest.utils.ImageManager;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import java.util.List;
 /**
  * A list of courses, each shown as its cover image and title.
  */
-public abstract class BaseCourseAdapter<T> extends RecyclerView.Adapter<BaseCourseAdapter.Holder> {
+public class BaseCourseAdapter<T extends MajiaIndexBean.CourseBean> extends RecyclerView.Adapter<BaseCourseAdapter.Holder> {
 
     protected final Context context;
     private final ImageManager imageManager;
@@ -27,10 +28,6 @@ public abstract class BaseCourseAdapter<T> extends RecyclerView.Adapter<BaseCour
         this.data = data;
         this.imageManager = new ImageManager(context);
     }
-
-    protected abstract String imageOf(T item);
-
-    protected abstract String titleOf(T item);
 
     /**
      * Called when an item is tapped; nothing by default.
@@ -54,8 +51,8 @@ public abstract class BaseCourseAdapter<T> extends RecyclerView.Adapter<BaseCour
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final T item = data.get(position);
-        holder.title.setText(titleOf(item));
-        imageManager.loadImage(imageOf(item), holder.cover, 160, 100);
+        holder.title.setText(item.getTitle());
+        imageManager.loadImage(item.getImg(), holder.cover, 160, 100);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,14 +14,4 @@ public class RvMajiaFreeAdapter extends BaseCourseAdapter<MajiaIndexBean.FreesBe
     public RvMajiaFreeAdapter(Context context, List<MajiaIndexBean.FreesBean> data) {
         super(context, data);
     }
-
-    @Override
-    protected String imageOf(MajiaIndexBean.FreesBean item) {
-        return item.getImg();
-    }
-
-    @Override
-    protected String titleOf(MajiaIndexBean.FreesBean item) {
-        return item.getTitle();
-    }
 }

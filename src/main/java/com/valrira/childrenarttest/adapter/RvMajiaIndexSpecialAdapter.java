@@ -14,14 +14,4 @@ public class RvMajiaIndexSpecialAdapter extends BaseCourseAdapter<MajiaIndexBean
     public RvMajiaIndexSpecialAdapter(Context context, List<MajiaIndexBean.TemaisBean> data) {
         super(context, data);
     }
-
-    @Override
-    protected String imageOf(MajiaIndexBean.TemaisBean item) {
-        return item.getImg();
-    }
-
-    @Override
-    protected String titleOf(MajiaIndexBean.TemaisBean item) {
-        return item.getTitle();
-    }
 }

@@ -56,7 +56,10 @@ public class MajiaIndexBean {
         }
     }
 
-    public static class FreesBean {
+    /**
+     * A course shown by its cover image and title.
+     */
+    public static class CourseBean implements Serializable {
         private String id;
         private String title;
         private String img;
@@ -74,22 +77,10 @@ public class MajiaIndexBean {
         }
     }
 
-    public static class TemaisBean {
-        private String id;
-        private String title;
-        private String img;
+    public static class FreesBean extends CourseBean {
+    }
 
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getImg() {
-            return img;
-        }
+    public static class TemaisBean extends CourseBean {
     }
 
     public static class SubjectsEntity {
@@ -116,22 +107,7 @@ public class MajiaIndexBean {
                 return chapters;
             }
 
-            public static class ChaptersEntity implements Serializable {
-                private String id;
-                private String title;
-                private String img;
-
-                public String getId() {
-                    return id;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public String getImg() {
-                    return img;
-                }
+            public static class ChaptersEntity extends CourseBean {
             }
         }
     }

@@ -49,16 +49,6 @@ public class MajiaIndexSyncPagerItemFragment extends Fragment {
         }
 
         @Override
-        protected String imageOf(ChaptersEntity item) {
-            return item.getImg();
-        }
-
-        @Override
-        protected String titleOf(ChaptersEntity item) {
-            return item.getTitle();
-        }
-
-        @Override
         protected void onItemClick(ChaptersEntity item) {
             Intent intent = new Intent(context, VideoDetailActivity.class);
             intent.putExtra("cid", item.getId());
