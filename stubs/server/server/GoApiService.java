@@ -62,6 +62,11 @@ public final class GoApiService implements StandInServer.Service {
             StandInServer.send(exchange, 403, "text/plain", "bad sign");
             return;
         }
+        StandInServer.send(exchange, 200, "image/jpeg", frame(vid, level, second));
+    }
+
+    /** A JPEG frame for a video's second, 320x180 at level 1 and doubled per level, in a colour of the video and second. */
+    static byte[] frame(String vid, String level, String second) throws IOException {
         int scale = 1 << (Integer.parseInt(level) - 1);
         BufferedImage frame = new BufferedImage(320 * scale, 180 * scale, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(Math.floorMod((vid + second).hashCode(), 360) / 360f, 0.6f, 0.9f);
@@ -72,7 +77,7 @@ public final class GoApiService implements StandInServer.Service {
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(frame, "jpg", jpeg);
-        StandInServer.send(exchange, 200, "image/jpeg", jpeg.toByteArray());
+        return jpeg.toByteArray();
     }
 
     /** The fields of a query string or form body; the last of a repeated name wins. */

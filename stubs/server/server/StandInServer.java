@@ -38,6 +38,7 @@ public final class StandInServer {
             new UploadService(),
             new GoApiService(),
             new DanmakuService(),
+            new SnapshotService(),
             new CourseService(),
             new VideoContentService(),
             new ExamService(),
