@@ -63,6 +63,9 @@ public final class StandInServer {
         try {
             httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
             httpsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            // Sets the JDK's TLS up now: started before Robolectric puts Conscrypt first among the
+            // providers, its first handshake would fail later on Conscrypt's EC parameters.
+            SSLContext.getDefault().createSSLEngine();
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
         }
