@@ -66,7 +66,7 @@ public final class GoApiService implements StandInServer.Service {
     }
 
     /** A JPEG frame for a video's second, 320x180 at level 1 and doubled per level, in a colour of the video and second. */
-    static byte[] frame(String vid, String level, String second) throws IOException {
+    public static byte[] frame(String vid, String level, String second) throws IOException {
         int scale = 1 << (Integer.parseInt(level) - 1);
         BufferedImage frame = new BufferedImage(320 * scale, 180 * scale, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(Math.floorMod((vid + second).hashCode(), 360) / 360f, 0.6f, 0.9f);
