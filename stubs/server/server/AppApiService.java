@@ -5,14 +5,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's own API (app-api.childrenart.example): the home tab's index and the
@@ -55,15 +51,6 @@ public class AppApiService implements StandInServer.Service {
 
     /** A plain image in a colour of its own for each name. */
     private static byte[] image(String path) throws IOException {
-        BufferedImage image = new BufferedImage(360, 200, BufferedImage.TYPE_INT_RGB);
-        Color color = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.9f);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, color.getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return StandInServer.image(360, 200, Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.45f, 0.9f).getRGB(), "png");
     }
 }

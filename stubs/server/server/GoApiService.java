@@ -3,8 +3,6 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.URLDecoder;
@@ -13,8 +11,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the video service's Go API (the SDK's PolyvGoApi): admin/add.php and
@@ -68,16 +64,8 @@ public final class GoApiService implements StandInServer.Service {
     /** A JPEG frame for a video's second, 320x180 at level 1 and doubled per level, in a colour of the video and second. */
     public static byte[] frame(String vid, String level, String second) throws IOException {
         int scale = 1 << (Integer.parseInt(level) - 1);
-        BufferedImage frame = new BufferedImage(320 * scale, 180 * scale, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(Math.floorMod((vid + second).hashCode(), 360) / 360f, 0.6f, 0.9f);
-        for (int y = 0; y < frame.getHeight(); y++) {
-            for (int x = 0; x < frame.getWidth(); x++) {
-                frame.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(frame, "jpg", jpeg);
-        return jpeg.toByteArray();
+        return StandInServer.image(320 * scale, 180 * scale, rgb, "jpg");
     }
 
     /** The fields of a query string or form body; the last of a repeated name wins. */

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,8 +16,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the video content hosts: the files that the sample videos' info
@@ -85,12 +82,10 @@ public final class VideoContentService implements StandInServer.Service {
             }
             return bytes;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (ext.equals("png")) {
-            BufferedImage image = new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB);
-            ImageIO.write(image, "png", out);
-            return out.toByteArray();
+            return StandInServer.image(16, 9, 0, "png");
         }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (ext.equals("zip")) {
             String playlist = zipPlaylist(url);
             if (playlist == null) {
