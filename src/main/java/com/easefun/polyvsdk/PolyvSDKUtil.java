@@ -140,7 +140,8 @@ public class PolyvSDKUtil {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** The rest of a stream's bytes. */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -2,8 +2,9 @@ package com.easefun.polyvsdk.server.httpd;
 
 import android.util.Log;
 
+import com.easefun.polyvsdk.PolyvSDKUtil;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -164,13 +165,7 @@ public abstract class HttpServer {
                 return new byte[0];
             }
             try (InputStream in = data) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
+                return PolyvSDKUtil.readAll(in);
             }
         }
     }
