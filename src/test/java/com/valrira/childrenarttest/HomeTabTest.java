@@ -96,6 +96,14 @@ public class HomeTabTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Lays the list out, taps its item at that position and returns the activity it started. */
+    private static Intent tapItem(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return nextStarted();
+    }
+
     private void click(int id) {
         view(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,10 +180,7 @@ public class HomeTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView chapters = (RecyclerView) syncPages().getItem(0).getView();
         assertEquals(2, chapters.getAdapter().getItemCount());
-        chapters.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        chapters.layout(0, 0, 320, 480);
-        chapters.getChildAt(1).performClick();
-        Intent opened = nextStarted();
+        Intent opened = tapItem(chapters, 1);
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1", opened.getStringExtra("cid"));
     }
@@ -274,6 +279,17 @@ public class HomeTabTest {
             assertEquals(expected[position][0], opened.getComponent().getClassName());
             assertEquals(expected[position][2], opened.getStringExtra(expected[position][1]));
         }
+    }
+
+    @Test
+    public void aFreeCourseOrAPackageOpensItsScreen() {
+        launch();
+        Intent opened = tapItem(view(R.id.rv_majia_index_free), 1);
+        assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1", opened.getStringExtra("cid"));
+        opened = tapItem(view(R.id.rv_majia_index_special), 2);
+        assertEquals(PackageDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9", opened.getStringExtra("sid"));
     }
 
     @Test
