@@ -722,6 +722,25 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 	}
 
 	/**
+	 * 获取互动视频的问答数据，三次尝试，每次超时10秒
+	 *
+	 * @return 问答数据的JSON，都失败时为空
+	 */
+	public static String getQuestionJson(String vid, List<String> errorMessageList, List<String> errorFiles) {
+		String questionJSON = "";
+		int attempts = 3;
+		while (attempts > 0) {
+			String questionURL = "http://v.vod-service.example/uc/exam/get?vid=" + vid;
+			questionJSON = PolyvSDKUtil.getUrl2String(questionURL, 10000, 10000, errorMessageList, errorFiles);
+			if (!TextUtils.isEmpty(questionJSON)) {
+				break;
+			}
+			attempts--;
+		}
+		return questionJSON;
+	}
+
+	/**
 	 * 下载任务，在下载线程中执行，与处理启动和停止的工作者线程分开。
 	 */
 	private class DownloadTask implements Runnable {
@@ -1698,18 +1717,8 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			if (videoVO.isInteractiveVideo()) {
 				List<String> errorMessageList = new ArrayList<>();
 				List<String> errorFiles = new ArrayList<>();
-				String questionJSON = "";
-				// Three attempts, each with 10-second timeouts. Cancellation is checked only after
-				// the loop, so a cancel may wait through all three.
-				int attempts = 3;
-				while (attempts > 0) {
-					String questionURL = "http://v.vod-service.example/uc/exam/get?vid=" + vid;
-					questionJSON = PolyvSDKUtil.getUrl2String(questionURL, 10000, 10000, errorMessageList, errorFiles);
-					if (!TextUtils.isEmpty(questionJSON)) {
-						break;
-					}
-					attempts--;
-				}
+				// Cancellation is checked only after the attempts, so a cancel may wait through all three.
+				String questionJSON = getQuestionJson(vid, errorMessageList, errorFiles);
 				if (canceled) {
 					return false;
 				}

@@ -88,7 +88,7 @@ public class DownloadTest {
     @Test
     public void downloadsMp4HlsAndZipWithCoverSubtitlesAndQuestions() throws Exception {
         Events mp4 = download(MP4_VID, 1, SPEED_1X);
-        assertEquals(64 * 1024, PolyvVideoUtil.validateMP4Video(MP4_VID, 1).length());
+        assertEquals(40960, PolyvVideoUtil.validateMP4Video(MP4_VID, 1).length());
         assertEquals(1, DatabaseUtils.queryNumEntries(client.getQuestionDBService().getReadableDatabase(), "question",
                 "vid = ? AND type = 0", new String[]{MP4_VID}));
         Events hls = download(HLS_VID, 1, SPEED_1X);

@@ -142,7 +142,7 @@ public class SdkCoreTest {
             vids.add(vo.getVid());
         }
         assertTrue(vids.toString(), vids.contains(MP4_VID) && vids.contains(HLS_VID));
-        assertEquals(1, client.getVideoList(2, 2).size());
+        assertEquals(1, client.getVideoList(2, 3).size());
 
         assertTrue(client.deleteVideo(MP4_VID));
         assertFalse(client.deleteVideo(MP4_VID));

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.easefun.polyvsdk.PolyvBitRate;
+import com.easefun.polyvsdk.PolyvDownloader;
 import com.easefun.polyvsdk.PolyvQOSAnalytics;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.PolyvSDKUtil;
@@ -456,14 +457,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
             return source;
         }
         if (loadQuestions) {
-            // 已答对的问题不再出现
-            source.questions = new ArrayList<PolyvQuestionVO>();
-            for (PolyvQuestionVO question : PolyvSDKClient.getInstance().getQuestionDBService().getQuestionList(vid)) {
-                if (PolyvSDKClient.getInstance().getQuestionAnswerDBService().queryAnswerStatus(vid, question.getExamId())
-                        != PolyvQuestionAnswerVO.RIGHT_STATUS) {
-                    source.questions.add(question);
-                }
-            }
+            source.questions = unanswered(vid, PolyvSDKClient.getInstance().getQuestionDBService().getQuestionList(vid));
         }
         // 本地播放
         List<Integer> bitRates = new ArrayList<Integer>();
@@ -541,7 +535,29 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
         }
         source.path = url + (url.contains("?") ? "&" : "?") + "pid=" + pid + "&token=" + token.getData().getToken();
         source.playMode = PlayMode.ONLINE_PLAY;
+        if (loadQuestions && video.isInteractiveVideo()) {
+            // 在线播放时问答来自下载所用的同一请求
+            try {
+                source.questions = unanswered(vid, PolyvQuestionVO.formatQuestion(
+                        PolyvDownloader.getQuestionJson(vid, source.errors, new ArrayList<String>()), true));
+            } catch (JSONException e) {
+                source.errors.add(PolyvSDKUtil.getExceptionFullMessage(e));
+            }
+        }
         return source;
+    }
+
+    /** The questions that the player asks (of type 0, as a download keeps them), less those answered right. */
+    private static List<PolyvQuestionVO> unanswered(String vid, List<PolyvQuestionVO> all) {
+        List<PolyvQuestionVO> questions = new ArrayList<PolyvQuestionVO>();
+        for (PolyvQuestionVO question : all) {
+            // 已答对的问题不再出现
+            if (question.getType() == 0 && PolyvSDKClient.getInstance().getQuestionAnswerDBService()
+                    .queryAnswerStatus(vid, question.getExamId()) != PolyvQuestionAnswerVO.RIGHT_STATUS) {
+                questions.add(question);
+            }
+        }
+        return questions;
     }
 
     /** The pre-roll first when the advert player has one to play, else the video at once. */

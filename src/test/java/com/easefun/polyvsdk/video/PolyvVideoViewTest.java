@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 import server.StatsService;
+import server.VideoContentService;
 
 /**
  * The player view as an app uses it, against the stand-in video services. The play token goes
@@ -171,9 +171,10 @@ public class PolyvVideoViewTest {
         view.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         assertTrue(controller.isShowing());
 
+        waitFor(() -> events.contains("subtitle 先画猫的头"));
         play(12000);
-        int subtitle = events.indexOf("subtitle 1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d.srt");
-        assertTrue(events.toString(), subtitle >= 0 && subtitle < events.indexOf("no subtitle"));
+        int gap = events.indexOf("no subtitle");
+        assertTrue(events.toString(), events.indexOf("subtitle 先画猫的头") < gap && gap < events.indexOf("subtitle 再画两只耳朵"));
         int position = view.getCurrentPosition();
         assertTrue(position + "", position >= 12000);
         view.pause();
@@ -189,30 +190,24 @@ public class PolyvVideoViewTest {
         assertTrue(events.toString(), events.containsAll(List.of("pause", "play completion", "completed")));
     }
 
-    /** An MP4 of the given length and a 640x360 picture: its movie and track headers. */
-    static byte[] mp4(int seconds) {
-        ByteBuffer mp4 = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
-        mp4.putInt(16).put("ftypisom".getBytes()).putInt(0);
-        mp4.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
-        mp4.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
-        mp4.position(mp4.position() + 80);
-        mp4.putInt(8 + 92).put("trak".getBytes()).putInt(92).put("tkhd".getBytes());
-        mp4.position(mp4.position() + 76);
-        mp4.putInt(640 << 16).putInt(360 << 16);
-        return mp4.array();
-    }
-
+    /** An MP4 video of 9 s, online and from its download; its pre-roll advert has no teaser after it. */
     @Test
-    public void downloadedVideoPlaysLocallyToItsEnd() throws Exception {
-        File mp4 = new File(PolyvSDKClient.getInstance().getDownloadDir(), VID.replace("_1", "_1.mp4"));
-        Files.write(mp4.toPath(), mp4(12));
-        view.setVid(VID);
-        waitFor(view::isPlaying);
-        assertTrue(view.isLocalPlay());
-        assertEquals(12000, view.getDuration());
-        play(12000);
-        assertTrue(view.isCompletedState());
-        assertTrue(events.toString(), events.contains("completed"));
+    public void mp4VideoPlaysOnlineAndDownloadedToItsEndWithNoTeaserReminder() throws Exception {
+        String vid = "1a2b3c4d5e9f8e7d6c5b4a3f2e1d0c9b_1";
+        File mp4 = new File(PolyvSDKClient.getInstance().getDownloadDir(), vid.replace("_1", "_1.mp4"));
+        auxiliary();
+        for (boolean local : new boolean[]{false, true}) {
+            if (local) {
+                Files.write(mp4.toPath(), VideoContentService.content(mp4.getName(), null));
+            }
+            view.setVid(vid);
+            waitFor(view::isPlaying);
+            assertEquals(local, view.isLocalPlay());
+            assertEquals(9000, view.getDuration());
+            play(9000);
+            assertTrue(view.isCompletedState());
+        }
+        assertTrue(events.toString(), events.contains("advert advert-before.png") && !events.contains("remind"));
         mp4.delete();
     }
 
@@ -269,6 +264,19 @@ public class PolyvVideoViewTest {
     }
 
     @Test
+    public void anInteractiveVideoPlayedOnlineAsksItsQuestionsFromTheExamService() {
+        PolyvSDKClient.getInstance().setConfig("3c4d5e6f7a", "secret", "read", "write");
+        List<String> asked = new ArrayList<>();
+        view.setOpenQuestion(true);
+        view.setOnQuestionOutListener((IPolyvOnQuestionOutListener2) question -> asked.add(question.getExamId()));
+        view.setVid("3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_3");
+        waitFor(() -> !asked.isEmpty());
+        assertFalse(view.isLocalPlay());
+        assertEquals(List.of("3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_q1"), asked);
+        assertTrue(view.getCurrentPosition() >= 5000);
+    }
+
+    @Test
     public void refusalsRaiseTheirErrorTypes() {
         view.setOnErrorListener((IPolyvOnErrorListener2) () -> events.add("player error"));
         view.setVid("not a vid");
@@ -283,8 +291,8 @@ public class PolyvVideoViewTest {
         waitFor(() -> events.contains("player error"));
     }
 
-    @Test
-    public void advertsAndTeaserPlayAroundTheVideo() {
+    /** The advert and teaser player, with a reminder 1 s ahead, and the adverts it shows noted. */
+    private void auxiliary() {
         PolyvAuxiliaryVideoView auxiliary = new PolyvAuxiliaryVideoView(activity);
         activity.addContentView(auxiliary, new ViewGroup.LayoutParams(320, 180));
         auxiliary.setOpenRemind(true, 1);
@@ -293,6 +301,11 @@ public class PolyvVideoViewTest {
         view.setOpenAd(true);
         view.setOpenTeaser(true);
         view.setOnAdvertisementOutListener((IPolyvOnAdvertisementOutListener2) ad -> events.add("advert " + name(ad.getMatterUrl())));
+    }
+
+    @Test
+    public void advertsAndTeaserPlayAroundTheVideo() {
+        auxiliary();
         view.setOnAdvertisementEventListener(new IPolyvOnAdvertisementEventListener2() {
             public void onShow(PolyvADMatterVO ad) {
                 events.add("show " + name(ad.getMatterUrl()));
@@ -317,7 +330,7 @@ public class PolyvVideoViewTest {
         List<String> before = new ArrayList<>(events);
         before.removeIf(e -> !e.matches("advert.*|show.*|count end|teaser.*|remind|play"));
         assertEquals(List.of("advert advert-before.png", "count end", "show 3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_1.m3u8",
-                "count end", "teaser teaser.png", "remind", "teaser end", "play"), before);
+                "remind", "count end", "teaser teaser.png", "teaser end", "play"), before);
         assertTrue(events.toString(), events.containsAll(List.of("count 2", "count 1", "count 3")));
 
         view.pause();

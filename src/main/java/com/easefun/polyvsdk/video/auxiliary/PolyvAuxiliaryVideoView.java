@@ -378,7 +378,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
                         // This is true only for the last pre-roll item, so the reminder in the
                         // countdown can fire only just before the teaser.
                         teaserPlaying =//
-                                (polyvVideoVO.getTeaserShow() == 0 && openTeaser) &&
+                                (polyvVideoVO.getTeaserShow() != 0 && openTeaser) &&
                                         preAdIndex == size - 1;
                         PolyvADMatterVO polyvADMatterVO = adMatterList.get(preAdIndex);
                         String matterUrl = polyvADMatterVO.getMatterUrl();
