@@ -6,7 +6,7 @@
  * - The signatures are empty: no signing secret exists here.
  * - The key downloads fail (-1): the encrypted keys stay behind them.
  * - setLocalPath keeps the download dir; getHlsData returns the bytes of the playlist or key file
- *   that a local server URL names under it, decrypting nothing.
+ *   that a local server URL names in it, found as AndroidServer finds a segment, decrypting nothing.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -74,21 +74,26 @@ JNIEXPORT void JNICALL Java_com_easefun_polyvsdk_PolyvSDKClient_setLocalPath(JNI
     (*env)->ReleaseStringUTFChars(env, path, chars);
 }
 
-/* "/abc_1/abc_1.m3u8?x=y" gives the file <download dir>/abc_1/abc_1.m3u8; null when there is no
- * download dir, the path leaves it ("..") or the file cannot be read. */
+/* As AndroidServer finds a segment in its download's folder: "/abc_1.m3u8?x=y" gives the file
+ * <download dir>/abc_1/abc_1.m3u8 (likewise "/abc_1.key"), else one kept at the top under that
+ * name (a 1.5x playlist, <download dir>/15x_abc_1.m3u8); null when there is no download dir, the
+ * path leaves it ("..") or no such file can be read. */
 JNIEXPORT jbyteArray JNICALL Java_com_easefun_polyvsdk_server_AndroidServer_getHlsData(JNIEnv *env, jobject self,
         jstring url) {
-    char file_name[8192];
+    char path[4096], file_name[8192], top_name[8192];
     const char *chars = (*env)->GetStringUTFChars(env, url, NULL);
-    size_t length = strcspn(chars, "?");
-    int refused = local_path[0] == '\0' || strstr(chars, "..") != NULL
-            || snprintf(file_name, sizeof file_name, "%s/%.*s", local_path, (int) length, chars) >= (int) sizeof file_name;
+    int refused = snprintf(path, sizeof path, "%.*s", (int) strcspn(chars, "?"), chars) >= (int) sizeof path
+            || local_path[0] == '\0' || strstr(chars, "..") != NULL;
+    const char *name = strrchr(path, '/') == NULL ? path : strrchr(path, '/') + 1;
+    int stem = strrchr(name, '.') == NULL ? (int) strlen(name) : (int) (strrchr(name, '.') - name);
+    refused = refused || snprintf(file_name, sizeof file_name, "%s/%.*s%s", local_path, stem, name, path) >= (int) sizeof file_name
+            || snprintf(top_name, sizeof top_name, "%s/%s", local_path, path) >= (int) sizeof top_name;
     (*env)->ReleaseStringUTFChars(env, url, chars);
     if (refused) {
         return NULL;
     }
     FILE *file = fopen(file_name, "rb");
-    if (file == NULL) {
+    if (file == NULL && (file = fopen(top_name, "rb")) == NULL) {
         return NULL;
     }
     jbyteArray result = NULL;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
@@ -24,6 +25,7 @@ import com.easefun.polyvsdk.download.listener.IPolyvDownloaderSpeedListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderStartListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderStopListener;
 import com.easefun.polyvsdk.download.util.PolyvDownloaderUtils;
+import com.easefun.polyvsdk.server.AndroidService;
 import com.easefun.polyvsdk.video.PolyvVideoUtil;
 
 import org.junit.After;
@@ -32,10 +34,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +137,33 @@ public class DownloadTest {
         assertEquals(PolyvDownloaderErrorReason.ErrorType.NOT_PERMISSION, other.fail.getType());
         assertEquals(PolyvDownloaderErrorReason.ErrorType.GET_VIDEO_INFO_ERROR, unknown.fail.getType());
         assertFalse(other.offMain || unknown.offMain);
+    }
+
+    @Test
+    public void aDefinitionTheVideoLacksFailsAndTheQueueMovesOn() throws Exception {
+        client.setConfig("3c4d5e6f7a", "secret", "read", "write");
+        Events lacking = start(MP4_VID, 0, SPEED_1X);
+        Events next = start(MP4_VID, 1, SPEED_1X);
+        await(() -> next.log.contains("success") || next.fail != null);
+        assertEquals(PolyvDownloaderErrorReason.ErrorType.RUNTIME_EXCEPTION, lacking.fail.getType());
+        assertNull(next.fail);
+    }
+
+    /** A player that opens the local server's 1x playlist gets each segment it names from the download. */
+    @Test
+    public void theLocalServerServesThe1xPlaylistAndItsSegments() throws Exception {
+        download(HLS_VID, 1, SPEED_1X);
+        Robolectric.buildIntentService(AndroidService.class, new Intent(app, AndroidService.class).putExtra("isOpen", true)).create().handleIntent();
+        URL playlist = new URL("http://127.0.0.1:" + client.getPort() + "/1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1.m3u8");
+        List<String> segments = new ArrayList<>();
+        for (String line : new String(playlist.openStream().readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+            if (line.endsWith(".ts")) {
+                segments.add(line);
+                assertArrayEquals(Files.readAllBytes(new File(dir, "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1/" + line).toPath()),
+                        new URL(playlist, line).openStream().readAllBytes());
+            }
+        }
+        assertEquals(3, segments.size());
     }
 
     @Test

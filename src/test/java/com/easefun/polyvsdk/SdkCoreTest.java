@@ -168,7 +168,7 @@ public class SdkCoreTest {
 
         String base = "http://127.0.0.1:" + port;
         assertArrayEquals(segment, get(base + "/abc_1_0.ts"));
-        assertEquals("#EXTM3U\nabc_1_0.ts\n", new String(get(base + "/abc_1/abc_1.m3u8"), StandardCharsets.UTF_8));
+        assertEquals("#EXTM3U\nabc_1_0.ts\n", new String(get(base + "/abc_1.m3u8"), StandardCharsets.UTF_8));
         assertEquals(null, get(base + "/../../abc_1_0.ts"));
         assertEquals(null, get(base + "/abc_1/abc_2.m3u8"));
     }

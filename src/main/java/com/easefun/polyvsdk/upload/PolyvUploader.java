@@ -30,6 +30,8 @@ public class PolyvUploader implements IPolyvUploader {
 	private final String vid;
 	private final String filePath;
 	private String infoFilePath;
+	/** 信息文件第一次用到时定下的位置，此后无论哪种 start 都用它 */
+	private File infoFile;
 	private Context context;
 	private volatile UploadListener listener;
 	/** 正在上传的线程，暂停或结束时为 null */
@@ -49,8 +51,9 @@ public class PolyvUploader implements IPolyvUploader {
 	}
 
 	@Override
-	public void setInfoFilePath(String infoFilePath) {
+	public synchronized void setInfoFilePath(String infoFilePath) {
 		this.infoFilePath = infoFilePath;
+		this.infoFile = null;
 	}
 
 	@Override
@@ -83,10 +86,13 @@ public class PolyvUploader implements IPolyvUploader {
 		this.listener = listener;
 	}
 
-	/** 相对路径的信息文件放在应用的 files 目录下 */
-	private File infoFile(Context context) {
-		File file = new File(infoFilePath);
-		return file.isAbsolute() || context == null ? file : new File(context.getFilesDir(), infoFilePath);
+	/** 相对路径的信息文件放在应用的 files 目录下（第一次用到时还没有 Context 则在工作目录下） */
+	private synchronized File infoFile(Context context) {
+		if (infoFile == null) {
+			File file = new File(infoFilePath);
+			infoFile = file.isAbsolute() || context == null ? file : new File(context.getFilesDir(), infoFilePath);
+		}
+		return infoFile;
 	}
 
 	private void upload() {

@@ -177,14 +177,14 @@ public class PolyvVideoVO {
         return packageUrl;
     }
 
-    /** Bytes of the mp4 of a definition (1 = lowest). */
+    /** Bytes of the mp4 of a definition (1 = lowest); 0 for a definition the video lacks. */
     public long getFileSize(int definition) {
-        return fileSize.get(definition - 1);
+        return definition < 1 || definition > fileSize.size() ? 0 : fileSize.get(definition - 1);
     }
 
-    /** Bytes of all segments of a definition (1 = lowest). */
+    /** Bytes of all segments of a definition (1 = lowest); 0 for a definition the video lacks. */
     public long getTsFileSize(int definition) {
-        return tsFileSize.get(definition - 1);
+        return definition < 1 || definition > tsFileSize.size() ? 0 : tsFileSize.get(definition - 1);
     }
 
     public long getSourceFileSize() {

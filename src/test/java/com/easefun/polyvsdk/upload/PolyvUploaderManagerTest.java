@@ -219,6 +219,7 @@ public class PolyvUploaderManagerTest {
             }
         };
         PolyvUploader a = uploader("up-a", 2), b = uploader("up-b", 2), c = uploader("up-c", 2);
+        b.setInfoFilePath("up-b.info");
         for (PolyvUploader uploader : Arrays.asList(a, b, c)) {
             uploader.setUploadListener(listener);
         }
@@ -236,6 +237,9 @@ public class PolyvUploaderManagerTest {
         for (String vid : Arrays.asList("up-a", "up-b", "up-c")) {
             assertArrayEquals(source(vid), UploadService.finished(vid));
         }
+        // b's relative info file, found again by startAll(context): each byte went once.
+        assertEquals(source("up-b").length, UploadService.bytesSent("up-b"));
+        b.deleteInfoFile(RuntimeEnvironment.getApplication());
 
         assertSame(a, PolyvUploaderManager.removePolyvUpload("up-a"));
         assertEquals(held - 1, PolyvUploaderManager.getSize());
