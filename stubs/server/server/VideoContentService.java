@@ -78,8 +78,11 @@ public final class VideoContentService implements StandInServer.Service {
     /** The file's bytes, from its name and its address on the video host; null for no such file. */
     public static byte[] content(String name, String url) throws IOException {
         String ext = name.substring(name.lastIndexOf('.') + 1);
-        if (ext.equals("mp4") || ext.equals("srt")) {
-            return ext.equals("mp4") ? mp4(name) : srt(name);
+        if (ext.equals("mp4")) {
+            return mp4(name);
+        }
+        if (ext.equals("srt")) {
+            return srt(name);
         }
         if (ext.equals("ts")) {
             byte[] bytes = new byte[8 * 1024];
