@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -148,6 +149,10 @@ public class HomeTabTest {
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitFor(() -> ShadowToast.showedToast("联网失败,请重试") && ShadowToast.showedToast("获取客服信息,请重试"));
+            // A subject button with no index loaded selects itself and leaves no load window up.
+            click(R.id.home_middle_selector_mbsf);
+            assertTrue(view(R.id.home_middle_selector_mbsf).isSelected());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             pullDownAndWait();
         } finally {
             StandInServer.start();

@@ -264,8 +264,7 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
             @Override
             public void onSuccess(Call<BaseResponse<CustomContractData>> call, BaseResponse<CustomContractData> response) {
                 CustomContractData customContractData=response.getData();
-                // Stored for the dialogs; a dialog already built keeps the text it was given when
-                // created.
+                // Stored for the dialogs, which show them the next time they open.
                 phoneNum=customContractData.getPhone_num();
                 wechatId=customContractData.getWx();
 
@@ -288,7 +287,8 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
         // to the pager adapter in initView.
         syncFragments.clear();
         syncTitles.clear();
-        for (int i = 0; i < indexBean.getSubjects().size(); i++) {
+        // Before the index has loaded there are no subjects; the index load then fills this type.
+        for (int i = 0; indexBean != null && i < indexBean.getSubjects().size(); i++) {
             // Only the subject whose id equals the version string fills the pager; if none
             // matches, both lists stay empty.
             if (indexBean.getSubjects().get(i).getId().equals(String.valueOf(version))) {
@@ -367,8 +367,8 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
         ivContractPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Built on first click and reused afterwards; the phone text is set only when the
-                // dialog is built.
+                // Built on first click and reused afterwards; the phone text is set each time it
+                // shows, so it names the number that is called.
                 if (phoneDialog == null) {
                     View phoneLayout = LayoutInflater.from(mContext).inflate(R.layout.custom_phone_dialog_layout, null, false);
                     TextView tvPhone = (TextView) phoneLayout.findViewById(R.id.tv_phone);
@@ -395,6 +395,7 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                             .setCustomView(phoneLayout, true).setWidth(0.86f).setCancelable(false).create().show();
 
                 } else {
+                    ((TextView) phoneDialog.findViewById(R.id.tv_phone)).setText(phoneNum);
                     phoneDialog.show();
                 }
             }
@@ -433,6 +434,7 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                             .setCustomView(wechatLayout, true).setWidth(0.86f).setCancelable(false).create().show();
 
                 } else {
+                    ((TextView) wechatDialog.findViewById(R.id.tv_wechat_id)).setText("微信号:" + wechatId + " 已复制");
                     wechatDialog.show();
                 }
             }
