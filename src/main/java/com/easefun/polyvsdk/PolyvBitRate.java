@@ -220,8 +220,9 @@ public enum PolyvBitRate {
         minBitRate = polyvBitRateList.get(0);
         maxBitRate = polyvBitRateList.get(size - 1);
 
-        // Descending order afterwards: chaoQing, gaoQing, liuChang.
+        // Descending order afterwards: chaoQing, gaoQing, liuChang, then ziDong, the lowest of all.
         Collections.reverse(polyvBitRateList);
-        descBitRateList = polyvBitRateList;
+        descBitRateList = new ArrayList<>(polyvBitRateList);
+        descBitRateList.add(ziDong);
     }
 }

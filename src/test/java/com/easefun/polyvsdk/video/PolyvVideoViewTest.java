@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvSDKClient;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 import com.easefun.polyvsdk.util.PolyvVideoProgressDatabaseUtil;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -221,6 +223,7 @@ public class PolyvVideoViewTest {
         assertEquals(2, view.getBitRate());
         assertTrue(view.getCurrentPosition() >= 6000);
         assertFalse(view.changeBitRate(2));
+        assertEquals(Arrays.asList(PolyvBitRate.chaoQing, PolyvBitRate.gaoQing, PolyvBitRate.liuChang, PolyvBitRate.ziDong), PolyvBitRate.getDescBitRateList());
 
         view.changeHlsSpeedType(Video.HlsSpeedType.SPEED_1_5X);
         waitFor(() -> view.isPlaying() && view.getDuration() == 20000);
