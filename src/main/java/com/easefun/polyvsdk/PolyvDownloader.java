@@ -41,7 +41,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,7 +98,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 		this.pid = PolyvSDKUtil.getPid();
 
 		// 开启线程
-		executor = Executors.newSingleThreadExecutor();
+		executor = newIdleEndingExecutor();
 		// 初始化下载网速检测监听器
 		speedMonitor = new PolyvDownloadSpeedMonitor();
 	}
@@ -104,6 +106,16 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 	@Deprecated
 	public PolyvDownloader(String vid, int definition) {
 		this(vid, definition, Video.HlsSpeedType.SPEED_1X);
+	}
+
+	/**
+	 * One thread in order, which ends after a minute idle, so a downloader no longer used holds
+	 * no thread.
+	 */
+	private static ExecutorService newIdleEndingExecutor() {
+		ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		executor.allowCoreThreadTimeOut(true);
+		return executor;
 	}
 
 	/**
@@ -337,7 +349,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				// A StopTask with shutdownExecutor set shuts down downloadExecutor and nulls it,
 				// as deleteVideo does, so it is recreated here on the next start.
 				if (downloadExecutor == null) {
-					downloadExecutor = Executors.newSingleThreadExecutor();
+					downloadExecutor = newIdleEndingExecutor();
 				}
 				// The task copies definition, speed type and the progress-callback flag at this
 				// point. Later changes to progressCallbackEnabled reach it only through
@@ -401,9 +413,6 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 
 		@Override
 		public void run() {
-			// 停止下载统计的封装类
-			speedMonitor.stop();
-
 			// cancel sets the task's flag, which every stage of run checks, and stops whichever
 			// sub-downloader is active. The reference is dropped so a later start creates a fresh
 			// task.
@@ -412,6 +421,10 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				downloadTask.cancel();
 				downloadTask = null;
 			}
+
+			// 停止下载统计的封装类. After the cancel, so that a sub-downloader started just before
+			// it leaves no monitor running.
+			speedMonitor.stop();
 
 			setDownloading(false);
 
@@ -773,7 +786,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 		/**
 		 * 是否已经停止下载，默认false
 		 */
-		private boolean canceled = false;
+		private volatile boolean canceled = false;
 		/**
 		 * 增加进度数，默认true
 		 */
@@ -827,7 +840,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 		/**
 		 * 停止下载任务
 		 */
-		void cancel() {
+		synchronized void cancel() {
 			/* 停止所有下载 */
 			canceled = true;
 			// Each downloader is stopped, detached and dropped. The canceled flag keeps later
@@ -849,6 +862,19 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				zipDownloader.removeListener();
 				zipDownloader = null;
 			}
+		}
+
+		/**
+		 * Starts the speed monitor for a sub-downloader about to run, unless the task is canceled.
+		 * Under the task's lock, a cancel either came first and is seen here, or comes after and
+		 * finds the new sub-downloader to stop.
+		 */
+		private synchronized boolean startMonitorUnlessCanceled() {
+			if (canceled) {
+				return false;
+			}
+			speedMonitor.start();
+			return true;
 		}
 
 		/**
@@ -1225,8 +1251,10 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			});
 			// The monitor starts before download() so the first byte counts are recorded. Every
 			// release path stops it.
-			speedMonitor.start();
-			m3u8Downloader.download();
+			M3u8Downloader downloader = m3u8Downloader;
+			if (startMonitorUnlessCanceled()) {
+				downloader.download();
+			}
 		}
 
 		/**
@@ -1293,8 +1321,10 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				}
 			});
 			// 开始子线程下载
-			speedMonitor.start();
-			mp4Downloader.download();
+			VideoDownloader downloader = mp4Downloader;
+			if (startMonitorUnlessCanceled()) {
+				downloader.download();
+			}
 		}
 
 		/**
@@ -1378,13 +1408,14 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 								errorMessageList.add(errorMessage);
 								List<String> errorFiles = new ArrayList<>();
 								errorFiles.add(zipFile.getAbsolutePath());
+								release();
 								callProgressListenerFail(new PolyvDownloaderErrorReason(PolyvDownloaderErrorReason.ErrorType.DELETE_ZIP_FILE_ERROR,
 										new Throwable(errorMessage)), pid, vid, errorMessageList,
 										errorFiles);
 								return;
 							}
 						}
-						release();//只有删除zip文件成功才 调用此方法
+						release();
 						// 回调成功
 						callProgressListenerSuccess();
 					}
@@ -1424,8 +1455,10 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 				});
 			}
 			// 开始子线程下载
-			speedMonitor.start();
-			zipDownloader.download();
+			ZipDownloader downloader = zipDownloader;
+			if (startMonitorUnlessCanceled()) {
+				downloader.download();
+			}
 		}
 
 		/**
@@ -1797,6 +1830,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			final File extraResourceDir = PolyvSDKClient.getInstance().getVideoDownloadExtraResourceDir(vid);
 
 			// 获取封面图、字幕的实际资源数据
+			HttpURLConnection conn = null;
 			InputStream inputStream = null;
 			ReadableByteChannel rbChannel = null;
 			FileOutputStream fileOutputStream = null;
@@ -1825,7 +1859,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 					tempCoverFileName.delete();
 				}
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(20000);
 					conn.setRequestMethod("GET");
@@ -1929,6 +1963,10 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 						} catch (IOException e) {
 							Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
 						}
+					}
+					// 断开连接，包括跳过的资源
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}

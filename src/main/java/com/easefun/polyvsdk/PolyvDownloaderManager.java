@@ -157,8 +157,10 @@ public class PolyvDownloaderManager {
 
     public static boolean isWaitingDownload(String vid, int bitrate) {
         String downloaderKey = getKey(vid, bitrate);
-        if (waitingList.contains(downloaderKey)) {
-            return true;
+        synchronized (PolyvDownloaderManager.class) {
+            if (waitingList.contains(downloaderKey)) {
+                return true;
+            }
         }
         return false;
     }
@@ -199,8 +201,10 @@ public class PolyvDownloaderManager {
      * 继续下载现有的所有视频
      */
     public static void startAll(Context context) {
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
-            entry.getValue().start(context);
+        synchronized (PolyvDownloaderManager.class) {
+            for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+                entry.getValue().start(context);
+            }
         }
     }
 
@@ -238,15 +242,17 @@ public class PolyvDownloaderManager {
      * @param vids 不需要继续下载的key
      */
     public static void startUnfinished(List<String> vids, Context context) {
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
-            // A null or empty list restarts everything. Entries are matched against full
-            // three-part map keys.
-            if (vids != null && !vids.isEmpty()) {
-                if (!vids.contains(entry.getKey())) {
+        synchronized (PolyvDownloaderManager.class) {
+            for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+                // A null or empty list restarts everything. Entries are matched against full
+                // three-part map keys.
+                if (vids != null && !vids.isEmpty()) {
+                    if (!vids.contains(entry.getKey())) {
+                        entry.getValue().start(context);
+                    }
+                } else {
                     entry.getValue().start(context);
                 }
-            } else {
-                entry.getValue().start(context);
             }
         }
     }
@@ -258,9 +264,9 @@ public class PolyvDownloaderManager {
         synchronized (PolyvDownloaderManager.class) {
             // Cleared first, so slots released while stopping cannot promote a waiting download.
             waitingList.clear();
-        }
-        for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
-            entry.getValue().stop();
+            for (Map.Entry<String, PolyvDownloader> entry : polyvDownloaderMap.entrySet()) {
+                entry.getValue().stop();
+            }
         }
     }
 

@@ -19,6 +19,7 @@ import com.easefun.polyvsdk.download.M3u8Downloader;
 import com.easefun.polyvsdk.download.Multimedia;
 import com.easefun.polyvsdk.download.PolyvDownloadCallback;
 import com.easefun.polyvsdk.download.VideoDownloader;
+import com.easefun.polyvsdk.download.ZipDownloader;
 import com.easefun.polyvsdk.download.constant.PolyvDeleteVideoResult;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderSpeedListener;
@@ -38,15 +39,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import server.StandInServer;
 import server.VideoContentService;
@@ -218,6 +228,10 @@ public class DownloadTest {
         }
         Collections.sort(list);
         assertEquals(Arrays.asList("videoId:" + HLS_VID + ",bitrate:1,status:1", "videoId:" + MP4_VID + ",bitrate:2,status:2"), list);
+        // A playlist beside its segment folder, as the old layout keeps it, is the same video, listed once.
+        Files.copy(new File(dir, "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1/1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1.m3u8").toPath(),
+                new File(dir, "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1.m3u8").toPath());
+        assertEquals(2, PolyvDownloaderUtils.getDownloadDirVideoList().size());
 
         VideoContentService.REQUESTS.clear();
         mp4.start(app);
@@ -248,6 +262,13 @@ public class DownloadTest {
         video.setListener(recorder(calls, new File(dir, mp4)));
         video.download();
         assertEquals(Arrays.asList("success:true"), calls);
+        // A temp file longer than the video is no whole copy: it fails and keeps its name.
+        assertTrue(new File(dir, mp4).renameTo(new File(dir, "3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_1")));
+        Files.write(new File(dir, "3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_1").toPath(), new byte[1], StandardOpenOption.APPEND);
+        calls.clear();
+        video.download();
+        assertEquals(Arrays.asList("VIDEO_DOWNLOAD_ERROR"), calls);
+        assertFalse(new File(dir, mp4).exists());
 
         File zipDir = new File(dir, "2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1");
         assertTrue(zipDir.mkdirs());
@@ -261,6 +282,105 @@ public class DownloadTest {
                 "/zip/2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1.zip bytes=" + zip.length + "-"));
         assertFalse(new File(zipDir, "2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1.zip").exists());
         assertEquals(1, PolyvVideoUtil.validateM3U8Video(ZIP_VID, 1));
+    }
+
+    /** A host that ignores the Range of a resume and sends no length still gives the whole file. */
+    @Test
+    public void aResumeAnsweredWithTheWholeFileAndNoLengthKeepsNoOldBytes() throws Exception {
+        HttpServer host = contentHost();
+        try {
+            String mp4 = "3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_1.mp4";
+            Files.write(new File(dir, "3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e8f_1").toPath(), Arrays.copyOf(content(mp4), 1000));
+            List<String> calls = new ArrayList<>();
+            VideoDownloader video = new VideoDownloader("pid", MP4_VID, new Multimedia(hostUrl(host, "/whole/" + mp4), dir.getPath(), mp4));
+            video.setListener(recorder(calls, new File(dir, mp4)));
+            video.download();
+            assertEquals("success:true", calls.get(calls.size() - 1));
+            assertArrayEquals(content(mp4), Files.readAllBytes(new File(dir, mp4).toPath()));
+
+            String zip = "2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1.zip";
+            Files.write(new File(dir, "2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1").toPath(), new byte[1000]);
+            calls.clear();
+            ZipDownloader zipDownloader = new ZipDownloader("pid", ZIP_VID, new Multimedia(hostUrl(host, "/whole/" + zip), dir.getPath(), zip));
+            zipDownloader.setListener(recorder(calls, new File(dir, "2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d7e_1.m3u8")));
+            zipDownloader.download();
+            assertEquals("success:true", calls.get(calls.size() - 1));
+            assertEquals(VideoContentService.content(zip, "http://v.vod-service.example/zip/" + zip).length, new File(dir, zip).length());
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    /** A host that stops sending fails the download after the read timeout instead of holding it. */
+    @Test
+    public void aStalledHostFailsTheDownload() throws Exception {
+        HttpServer host = contentHost();
+        try {
+            List<String> videoCalls = new ArrayList<>();
+            List<String> zipCalls = new ArrayList<>();
+            VideoDownloader video = new VideoDownloader("pid", MP4_VID, new Multimedia(hostUrl(host, "/stall/a.mp4"), dir.getPath(), "a.mp4"));
+            video.setListener(recorder(videoCalls, null));
+            ZipDownloader zip = new ZipDownloader("pid", ZIP_VID, new Multimedia(hostUrl(host, "/stall/b.zip"), dir.getPath(), "b.zip"));
+            zip.setListener(recorder(zipCalls, null));
+            Thread videoThread = new Thread(video::download);
+            Thread zipThread = new Thread(zip::download);
+            videoThread.start();
+            zipThread.start();
+            videoThread.join(40000);
+            zipThread.join(1000);
+            assertEquals(Arrays.asList("VIDEO_DOWNLOAD_ERROR"), videoCalls);
+            assertEquals(Arrays.asList("ZIP_DOWNLOAD_ERROR"), zipCalls);
+        } finally {
+            host.stop(0);
+        }
+    }
+
+    /** A zip package with folders is extracted into them. */
+    @Test
+    public void aZipWithFoldersIsExtractedIntoThem() throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "p.zip")))) {
+            out.putNextEntry(new ZipEntry("seg/"));
+            out.putNextEntry(new ZipEntry("seg/0.ts"));
+            out.write(new byte[]{7});
+        }
+        List<String> calls = new ArrayList<>();
+        ZipDownloader zip = new ZipDownloader("pid", ZIP_VID, new Multimedia("http://v.vod-service.example/zip/p.zip", dir.getPath(), "p.zip"));
+        zip.setListener(recorder(calls, new File(dir, "seg/0.ts")));
+        zip.download();
+        assertEquals(Arrays.asList("1/1", "success:true"), calls);
+    }
+
+    /**
+     * A content host at a free port on this machine: "/whole/NAME" answers any Range with the whole
+     * file and no length; "/stall/NAME" sends its headers, then nothing for 30 s.
+     */
+    private static HttpServer contentHost() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.setExecutor(Executors.newCachedThreadPool());
+        host.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.startsWith("/stall/")) {
+                exchange.sendResponseHeaders(200, 1000);
+                try {
+                    Thread.sleep(30000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(VideoContentService.content(name, "http://v.vod-service.example/zip/" + name));
+            }
+        });
+        host.start();
+        return host;
+    }
+
+    private static String hostUrl(HttpServer host, String path) {
+        return "http://127.0.0.1:" + host.getAddress().getPort() + path;
     }
 
     /** Segments there are skipped, a part one is resumed, a missing one fails the download. */

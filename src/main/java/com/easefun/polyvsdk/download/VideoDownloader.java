@@ -176,12 +176,15 @@ public class VideoDownloader {
 				return;
 			}
 		}
+		HttpURLConnection conn = null;
 		BufferedInputStream inputStream = null;
 		FileOutputStream fout = null;
 		BufferedOutputStream bufferedOutputStream = null;
 		try {
 			URL url = new URL(downloadInfo.getUrl());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(20000);
 			//断点续传
 			conn.setRequestMethod("GET");
 			// Resume from the bytes already in the temp file. A start of 0 asks for the whole
@@ -200,6 +203,8 @@ public class VideoDownloader {
 				// Without Content-Range this is only the body length, and it is -1 when the server
 				// sends no length.
 				long totalSize = conn.getContentLength();
+				// A 200 carries the whole file, whatever Range asked for, so it is written from zero.
+				if (responseCode == 200) downloadSize = 0;
 				if (!contentRange.equals("")) {
 					// Content-Range has the form "bytes start-end/total". The part after "/" is
 					// the size of the whole file, not of this response, so it can be compared with
@@ -232,6 +237,8 @@ public class VideoDownloader {
 						temTime = now;
 					}
 				}
+				// With no length given, the end of the stream is the end of the file.
+				if (totalSize < 0) totalSize = downloadSize;
 				// A short or long transfer is reported as an error and the temp file is kept, so
 				// it never gets renamed to the final name.
 				if (downloadSize != totalSize) { //文件大小错误
@@ -255,7 +262,11 @@ public class VideoDownloader {
 				// The last figure is reported too, whatever the once-a-second limit left out.
 				if (listener != null) listener.onDownload(downloadSize, totalSize);
 			} else if (responseCode == 416) {
-				// The temp file already holds the whole video: renamed below, then success once.
+				// The temp file holds the whole video when its length is the size the server
+				// gives ("bytes */1000"): renamed below, then success once.
+				String contentRange = conn.getHeaderField("Content-Range");
+				if (contentRange != null && !contentRange.endsWith("/" + downloadSize))
+					throw new IOException("下载长度不正确，下载的长度:" + downloadSize + "，" + contentRange);
 			} else {
 				String errorInfo = "http code error " + responseCode;
 				Log.e(TAG, errorInfo);
@@ -313,6 +324,7 @@ public class VideoDownloader {
 					Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
 				}
 			}
+			if (conn != null) conn.disconnect();
 		}
 		// The rename runs only after the streams above are closed.
 		if (!tempFile.renameTo(file)) { //下载完成后重命名到正常的名称

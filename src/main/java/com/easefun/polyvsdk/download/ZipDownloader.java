@@ -246,11 +246,13 @@ public class ZipDownloader {
             }
         }
 
+        HttpURLConnection conn = null;
         try {
             final URL url = new URL(task.getUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Only the connect timeout is set here.
+            conn = (HttpURLConnection) url.openConnection();
+            // A stalled server fails the read after 20 seconds instead of holding the thread.
             conn.setConnectTimeout(10000);
+            conn.setReadTimeout(20000);
             conn.setRequestMethod("GET");
             // 断点续传，从已下载的位置继续下载
             conn.setRequestProperty("Range", "bytes=" + downloadSize + "-");
@@ -275,6 +277,10 @@ public class ZipDownloader {
                 } else {
                     String[] contentRanges = contentRange.split("/");
                     totalLen = Long.valueOf(contentRanges[1]);
+                }
+                // A 200 carries the whole file, whatever Range asked for, so it is written from zero.
+                if (code == HttpURLConnection.HTTP_OK) {
+                    downloadSize = 0;
                 }
 
                 is = new BufferedInputStream(conn.getInputStream());
@@ -309,6 +315,10 @@ public class ZipDownloader {
                     }
                 }
 
+                // With no length given, the end of the stream is the end of the file.
+                if (totalLen < 0) {
+                    totalLen = downloadSize;
+                }
                 // When the lengths differ, the temp file is kept and not renamed, so a later call
                 // resumes from its current length.
                 if (downloadSize != totalLen) {
@@ -337,8 +347,12 @@ public class ZipDownloader {
                     listener.onDownload(downloadSize, totalLen);
                 }
             } else if (code == 416) {
-                // The temp file already holds the whole zip: renamed and unzipped below, then
-                // success once.
+                // The temp file holds the whole zip when its length is the size the server gives
+                // ("bytes */1000"): renamed and unzipped below, then success once.
+                String contentRange = conn.getHeaderField("Content-Range");
+                if (contentRange != null && !contentRange.endsWith("/" + downloadSize)) {
+                    throw new IOException("下载长度不正确，下载的长度:" + downloadSize + "，" + contentRange);
+                }
             } else {
                 String log = "http code error " + code;
                 Log.e(TAG, log);
@@ -402,6 +416,9 @@ public class ZipDownloader {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                 }
             }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // The rename happens only after a full, length-checked download. Once the zip name exists,
@@ -462,8 +479,7 @@ public class ZipDownloader {
      */
     private int unzip(File zipFile, File unZipDir, ArrayList<String> zipExtractPaths) {
         int result = RESULT_OK;
-        try {
-            ZipFile zip = new ZipFile(zipFile);
+        try (ZipFile zip = new ZipFile(zipFile)) {
             Enumeration<? extends ZipEntry> zipEntryEnumeration = zip.entries();
             InputStream input = null;
             OutputStream output = null;
@@ -479,6 +495,12 @@ public class ZipDownloader {
                     if (!file.getCanonicalPath().startsWith(unZipDir.getCanonicalPath() + File.separator)) {
                         throw new IOException("zip entry outside target dir: " + zipEntryName);
                     }
+                    // 目录条目只建目录，文件条目先建其上级目录
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                        continue;
+                    }
+                    file.getParentFile().mkdirs();
                     input = new BufferedInputStream(zip.getInputStream(entry));
                     output = new BufferedOutputStream(new FileOutputStream(file));
                     byte[] buf = new byte[1024];

@@ -268,6 +268,10 @@ public class PolyvDownloaderUtils {
 
             //查看m3u8视频是否下载完好
             if (videoName.endsWith(".m3u8")) {
+                // A playlist beside its segment directory was listed with that directory above.
+                if (new File(rootDir, videoIdentity).isDirectory()) {
+                    continue;
+                }
                 int status = PolyvVideoUtil.validateM3U8Video(videoIdentityObj.getVideoId(), videoIdentityObj.getBitrate());
                 switch (status) { //正确的下载视频
                     case PolyvDownloaderVideoStatus.VIDEO_CORRECT:
