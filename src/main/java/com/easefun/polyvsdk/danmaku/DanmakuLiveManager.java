@@ -14,7 +14,7 @@ import java.util.List;
 public class DanmakuLiveManager {
 
     private NewDanmakuListener newDanmakuListener;
-    private boolean noget = false;
+    private volatile boolean noget = false;
     private boolean isshow = false;
     private DanmakuNewMsg danmakuNewMsg = new DanmakuNewMsg(null);
     private DanmakuManager danmakuManager = new DanmakuManager();

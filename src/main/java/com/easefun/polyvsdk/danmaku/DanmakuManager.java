@@ -91,6 +91,8 @@ public class DanmakuManager implements DanmakuException {
 	}
 
 	private boolean isset;
+	/** Shows what the server sends, so that the danmaku set to send stays this manager's own. */
+	private DanmakuManager display;
 	private a_2 mParser;
 	private f_2 mDanmakuView;
 	private Timer timer;
@@ -102,7 +104,8 @@ public class DanmakuManager implements DanmakuException {
 		@Override
 		public void handleMessage(Message message) {
 			for (int i = 0; i < notshows.size(); i++) {
-				if (Integer.parseInt(notshows.get(i).getTime()) == videoView.getCurrentPosition() / 1000) {
+				// Due now, or passed while the player skipped ahead.
+				if (Integer.parseInt(notshows.get(i).getTime()) <= videoView.getCurrentPosition() / 1000) {
 					if (DanmakuTempMyself.getTempDanmaku().size() != 0) {
 						for (DanmakuInfo tempTemp : DanmakuTempMyself.getTempDanmaku()) {
 							if (tempTemp.getTimestamp().equals("1")) {
@@ -118,15 +121,15 @@ public class DanmakuManager implements DanmakuException {
 							}
 						}
 						if (ishandleshow) {
-							setSendDanmaku(notshows.get(i));
-							showDanmaku(mDanmakuView, mParser, mContext, false, true);
+							showReceived(notshows.get(i));
 							notshows.remove(i);
 						}
 					} else {
-						setSendDanmaku(notshows.get(i));
-						showDanmaku(mDanmakuView, mParser, mContext, false, true);
+						showReceived(notshows.get(i));
 						notshows.remove(i);
 					}
+					// The next one has moved up into this place.
+					i--;
 				}
 			}
 			if (notshows.size() == 0) {
@@ -140,6 +143,14 @@ public class DanmakuManager implements DanmakuException {
 	private boolean isshow;
 	private static final int DELAYTIME = 5000;
 	private boolean ishandleshow;
+
+	/** Shows a danmaku from the server as showDanmaku does, on the display manager. */
+	private void showReceived(DanmakuInfo received) {
+		synchronized (display) {
+			display.setSendDanmaku(received);
+			display.showDanmaku(mDanmakuView, mParser, mContext, false, true);
+		}
+	}
 
 	private void callFail(int errorType) {
 		if (sendDanmakuListener != null) {
@@ -176,6 +187,10 @@ public class DanmakuManager implements DanmakuException {
 	public void getNewDanmakuAndShow(final String vid, int limit, int time,
 			f_2 mDanmakuView, a_2 mParser, c_2 mContext,
 			IjkVideoView videoView) {
+		// A new poll replaces the one before.
+		if (timer != null)
+			timer.cancel();
+		display = new DanmakuManager();
 		timer = new Timer(true);
 		timerTask = new TimerTask() {
 
@@ -196,8 +211,7 @@ public class DanmakuManager implements DanmakuException {
 					for (DanmakuInfo temp : result) {
 						if (Integer.parseInt(temp.getTime()) == videoView.getCurrentPosition() / 1000) {
 							if (DanmakuTempMyself.getTempDanmaku().size() == 0) {
-								setSendDanmaku(temp);
-								showDanmaku(mDanmakuView, mParser, mContext, false, true);
+								showReceived(temp);
 								continue;
 							}
 							// 跳过自己发送过的弹幕
@@ -214,8 +228,7 @@ public class DanmakuManager implements DanmakuException {
 								}
 							}
 							if (isshow) {
-								setSendDanmaku(temp);
-								showDanmaku(mDanmakuView, mParser, mContext, false, true);
+								showReceived(temp);
 							}
 						} else {
 							notshows.add(temp);
@@ -225,7 +238,8 @@ public class DanmakuManager implements DanmakuException {
 				}
 			}
 		};
-		notshows = new ArrayList<DanmakuInfo>();
+		// Filled by the timer's thread, emptied on the main thread.
+		notshows = Collections.synchronizedList(new ArrayList<DanmakuInfo>());
 		timer.schedule(timerTask, DELAYTIME, time);
 	}
 
@@ -380,6 +394,7 @@ public class DanmakuManager implements DanmakuException {
 					conn = (HttpURLConnection) new URL("http://go.danmaku.example/admin/printjson.php" + params.toString()).openConnection();
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(30000);
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						result = new BufferedReader(new InputStreamReader(conn
 								.getInputStream())).readLine();
@@ -541,6 +556,7 @@ public class DanmakuManager implements DanmakuException {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		callFail_get(2);
 		return null;
 	}
 

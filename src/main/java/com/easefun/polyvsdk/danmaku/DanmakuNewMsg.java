@@ -74,8 +74,7 @@ public class DanmakuNewMsg implements DanmakuException {
         if(serPreNewdanmaku != null) {
             danmakuInfoList = getDanmakuList(getJson(vid, limit), vid, false);
             if (danmakuInfoList != null){
-                // Listeners were already called with this list in server order; reversing it here
-                // also reorders the list they received.
+                // Listeners were already called with a copy in server order, which stays so.
                 Collections.reverse(danmakuInfoList);
             }
         }
@@ -152,10 +151,13 @@ public class DanmakuNewMsg implements DanmakuException {
                 if(!isfirst && danmulist.size()>0) {
                     serPreNewdanmaku = danmulist.get(0);
                 }
-                callSuccess(danmulist);
+                callSuccess(new ArrayList<>(danmulist));
             } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 danmulist = null;
+                // A body that cannot be read sets no baseline and is told as a failed response.
+                if (isfirst) serPreNewdanmaku = null;
+                callFail(RESPONSE_FAIL);
             }
         }
         return danmulist;
@@ -184,6 +186,7 @@ public class DanmakuNewMsg implements DanmakuException {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(30000);
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = connection.getInputStream();
                         // get response字符串。

@@ -11,10 +11,10 @@ public class DanmakuTempMyself {
     private static List<DanmakuInfo> danmakuInfos = new ArrayList<DanmakuInfo>();
 
     /**
-     * Returns the list itself, not a copy.
+     * Returns a copy, which a poll's thread goes through while a send adds to the list.
      */
     public synchronized static List<DanmakuInfo> getTempDanmaku(){
-        return danmakuInfos;
+        return new ArrayList<DanmakuInfo>(danmakuInfos);
     }
 
     /**

@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -232,6 +233,7 @@ public class DanmakuTest {
             Thread.sleep(10);
         }
         assertTrue(player.isPlaying());
+        play(2000);
         int second = player.getCurrentPosition() / 1000;
         String now = String.format("00:00:%02d", second);
         String next = String.format("00:00:%02d", second + 1);
@@ -242,14 +244,20 @@ public class DanmakuTest {
         others("poll_1", "theirs", now, "18", "top", "0xFFFFFF");
         others("poll_1", "later 1", next, "18", "roll", "0xFFFFFF");
         others("poll_1", "later 2", next, "18", "roll", "0xFFFFFF");
+        others("poll_1", "missed", "00:00:00", "18", "roll", "0xFFFFFF");
         a_2 parser = manager.getBaseDanmakuParser(null);
         view.prepare(parser, context);
+        manager.setSendDanmaku(new DanmakuInfo("poll_1", "mine too", now, 18, "roll", 0xffffffff, "1", "1", "1"));
 
         manager.getNewDanmakuAndShow("poll_1", 200, view, parser, context, player);
         await(() -> !view.getDanmakus().isEmpty());
         assertEquals(5, view.getDanmakus().get(0).getType());
         play(1000);
         manager.release();
+        // What was set to send is still yours after others' danmaku were shown.
+        manager.sendDanmakuToServer();
+        await(() -> Collections.frequency(told.events, "success") == 2);
+        assertEquals("mine too", new JSONArray(DanmakuStore.list("poll_1", 0)).getJSONObject(0).getString("msg"));
         others("poll_1", "after release", next, "18", "roll", "0xFFFFFF");
         Thread.sleep(600);
         play(1000);
@@ -258,7 +266,7 @@ public class DanmakuTest {
         for (d_2 shown : view.getDanmakus()) {
             texts.add(text(shown));
         }
-        assertEquals("[theirs, later 2, later 1]", texts.toString());
+        assertEquals("[theirs, missed, later 2, later 1]", texts.toString());
     }
 
     @Test
