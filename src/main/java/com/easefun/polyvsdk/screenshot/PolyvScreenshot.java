@@ -231,6 +231,7 @@ public class PolyvScreenshot implements ScreenshotException {
 	    // lowercase hex; the server must build the same string, so keep this order.
 	    sb.append(vid).append(dfNum).append(currentPosition).append("SNAPSHOT_SIGN_SALT");
 	    final String sign = new String(encodeHex(md5(sb.toString())));
+	    final long second = currentPosition;
     	// Network and disk work run here, so listener callbacks arrive on this worker thread, not
     	// the caller's.
     	new Thread(new Runnable() {// 在子线程中请求截图
@@ -238,8 +239,8 @@ public class PolyvScreenshot implements ScreenshotException {
 		 		sb.setLength(0);
 		 	    sb.append("?vid=").append(vid);
 		 	    sb.append("&level=").append(dfNum);
-		 	    // Reads the field at request time, not a value captured before the thread started.
-		 	    sb.append("&second=").append(currentPosition);
+		 	    // The second that was signed, whatever a later call sets the field to.
+		 	    sb.append("&second=").append(second);
 		 	    sb.append("&sign=").append(sign);
 		 	   
 		 		URL url = null;
@@ -328,6 +329,9 @@ public class PolyvScreenshot implements ScreenshotException {
 		 				} catch (IOException e) {
 		 					e.printStackTrace();
 		 				}
+		 			}
+		 			if(conn != null){
+		 				conn.disconnect();
 		 			}
 		 		}
 		 	}

@@ -1,6 +1,7 @@
 package com.easefun.polyvsdk.video;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -450,16 +451,17 @@ public class PolyvVideoUtil {
             // The signature is upper-cased before it is sent.
             String sign = PolyvSDKClient.getInstance().getTokenSignToString(signParam.toString()).toUpperCase();
             postParams.delete(0, postParams.length());
-            // The body does not have to follow the sign order, only carry the same fields.
+            // The body does not have to follow the sign order, only carry the same fields, encoded
+            // so that the server reads back the signed values.
             postParams.append("userId=").append(userId).append("&videoId=").append(vid).append("&ts=").append(ts);
             if (!TextUtils.isEmpty(viewerName)) {
-                postParams.append("&viewerName=").append(viewerName);
+                postParams.append("&viewerName=").append(Uri.encode(viewerName));
             }
             if (!TextUtils.isEmpty(extraParams)) {
-                postParams.append("&extraParams=").append(extraParams);
+                postParams.append("&extraParams=").append(Uri.encode(extraParams));
             }
             if (!TextUtils.isEmpty(viewerId)) {
-                postParams.append("&viewerId=").append(viewerId);
+                postParams.append("&viewerId=").append(Uri.encode(viewerId));
             }
             postParams.append("&sign=").append(sign);
             String data = PolyvSDKUtil.postUrl2String(tokenUrl, postParams.toString(), "UTF-8", 10000, 10000, internal);
@@ -708,10 +710,11 @@ public class PolyvVideoUtil {
                 WritableByteChannel out = null;
                 ByteArrayOutputStream arrayOut = null;
                 InputStream inputStream = null;
+                HttpURLConnection conn = null;
                 try {
                     long sTime = System.currentTimeMillis();
                     URL url = new URL(m3u8PathTmp);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(30 * 1000);
                     conn.setReadTimeout(45 * 1000);
                     conn.setRequestMethod("GET");
@@ -771,6 +774,9 @@ public class PolyvVideoUtil {
                         } catch (IOException e) {
                         }
                     }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 // Only the first absolute http URL ending in "ts" is probed, and the greedy
@@ -802,7 +808,7 @@ public class PolyvVideoUtil {
                         try {
                             long sTime = System.currentTimeMillis();
                             URL url = new URL(tsUrl);
-                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                            conn = (HttpURLConnection) url.openConnection();
                             conn.setConnectTimeout(30 * 1000);
                             // The read timeout is longer than the playlist's because a segment is
                             // larger.
@@ -859,6 +865,9 @@ public class PolyvVideoUtil {
                                     inputStreamTs.close();
                                 } catch (IOException e) {
                                 }
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
                             }
                         }
                     } else {
@@ -1087,9 +1096,10 @@ public class PolyvVideoUtil {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlPath);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(10 * 1000);
                     conn.setReadTimeout(10 * 1000);
                     conn.setRequestMethod("GET");
@@ -1099,6 +1109,10 @@ public class PolyvVideoUtil {
                     Log.d(TAG, urlPath + " responseCode = " + code);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });

@@ -94,6 +94,7 @@ public class IOUtil {
 				LogUtil.w("readObjectFromFile", e);
 			} finally {
 				IOUtil.closeIO(inputStream);
+				IOUtil.closeIO(fileInputStream);
 			}
 		}
 		return obj;

@@ -107,8 +107,6 @@ public class RetrofitHelper {
 		
 		public int maxRetry;
 		
-		private int retryNum = 0;
-		
 		public RetryIntercepter(int maxRetry) {
 			this.maxRetry = maxRetry;
 		}
@@ -117,11 +115,13 @@ public class RetrofitHelper {
 		public Response intercept(Interceptor.Chain chain) throws IOException {
 			Request request = chain.request();
 			Response response = chain.proceed(request);
-			// retryNum lives on this instance and is not reset between requests. With maxRetry 2
-			// and a fresh instance, a request whose response keeps failing isSuccessful() is sent
-			// at most 3 times.
+			// Counted for each request: with maxRetry 2, a request whose response keeps failing
+			// isSuccessful() is sent at most 3 times.
+			int retryNum = 0;
 			while (!response.isSuccessful() && retryNum < maxRetry) {
 				retryNum++;
+				// The failed response's connection goes back before the next try.
+				response.close();
 				response = chain.proceed(request);
 			}
 			return response;
