@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 
 /**
- * The home tab's jobs, from the launcher activity against the stand-in app API.
+ * The home tab, from the launcher activity against the stand-in app API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -206,7 +206,7 @@ public class HomeTabTest {
         launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.iv_majia_index_contract);
-        TextView phone = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_phone);
+        TextView phone = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_phone);
         assertEquals("400-123-4567", phone.getText().toString());
         clickInDialog(R.id.tv_confirm);
         Intent call = nextStarted();
@@ -227,7 +227,7 @@ public class HomeTabTest {
         assertTrue(ShadowToast.showedToast("拨打电话权限被拒绝了~"));
         // After that refusal the confirm button explains instead of asking again.
         clickInDialog(R.id.tv_confirm);
-        AlertDialog rationale = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("温馨提示", shadowOf(rationale).getTitle().toString());
         // A refusal marked "never ask again" also leads to that dialog, whose button opens the
         // app's settings page.
@@ -236,7 +236,7 @@ public class HomeTabTest {
         clickInDialog(R.id.tv_confirm);
         request = shadowOf(activity).getLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        AlertDialog neverAsk = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog neverAsk = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(rationale, neverAsk);
         neverAsk.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent settings = nextStarted();
@@ -249,7 +249,7 @@ public class HomeTabTest {
     public void wechatDialogCopiesTheIdThenOpensWechatOrSaysWhy() {
         launch();
         click(R.id.iv_majia_index_contract_wechat);
-        TextView id = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_wechat_id);
+        TextView id = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_wechat_id);
         assertEquals("微信号:childart_kefu 已复制", id.getText().toString());
         clickInDialog(R.id.tv_sure);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

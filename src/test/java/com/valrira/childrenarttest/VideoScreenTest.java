@@ -25,7 +25,7 @@ import org.robolectric.annotation.ConscryptMode;
 import server.StandInServer;
 
 /**
- * A10: a chapter of the home tab opens its video screen, which plays it (the play token goes over
+ * A chapter of the home tab opens its video screen, which plays it (the play token goes over
  * https through HttpURLConnection, which the JDK's TLS serves only without Conscrypt).
  */
 @RunWith(RobolectricTestRunner.class)

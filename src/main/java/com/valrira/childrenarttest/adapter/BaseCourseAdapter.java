@@ -72,8 +72,8 @@ public class BaseCourseAdapter<T extends MajiaIndexBean.CourseBean> extends Recy
 
         Holder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.iv_course_cover);
-            title = (TextView) itemView.findViewById(R.id.tv_course_title);
+            cover = itemView.findViewById(R.id.iv_course_cover);
+            title = itemView.findViewById(R.id.tv_course_title);
         }
     }
 }

@@ -295,10 +295,9 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                 for (int j = 0; j < indexBean.getSubjects().get(i).getModules().size(); j++) {
                     String moduleName = indexBean.getSubjects().get(i).getModules().get(j).getName();
                     syncTitles.add(moduleName);
-                    ArrayList<MajiaIndexBean.SubjectsEntity.ModulesEntity.ChaptersEntity> list = new ArrayList<>();
                     // getChapters() must return an ArrayList, or this cast throws
                     // ClassCastException.
-                    list = (ArrayList<MajiaIndexBean.SubjectsEntity.ModulesEntity.ChaptersEntity>) indexBean.getSubjects().get(i).getModules().get(j).getChapters();
+                    ArrayList<MajiaIndexBean.SubjectsEntity.ModulesEntity.ChaptersEntity> list = (ArrayList<MajiaIndexBean.SubjectsEntity.ModulesEntity.ChaptersEntity>) indexBean.getSubjects().get(i).getModules().get(j).getChapters();
                     // Fragments and titles are added in step, so tab j is titled by module j.
                     syncFragments.add(MajiaIndexSyncPagerItemFragment.newInstance(list));
                 }
@@ -371,9 +370,9 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                 // shows, so it names the number that is called.
                 if (phoneDialog == null) {
                     View phoneLayout = LayoutInflater.from(mContext).inflate(R.layout.custom_phone_dialog_layout, null, false);
-                    TextView tvPhone = (TextView) phoneLayout.findViewById(R.id.tv_phone);
-                    TextView tvCancel = (TextView) phoneLayout.findViewById(R.id.tv_cancel);
-                    TextView tvConfirm = (TextView) phoneLayout.findViewById(R.id.tv_confirm);
+                    TextView tvPhone = phoneLayout.findViewById(R.id.tv_phone);
+                    TextView tvCancel = phoneLayout.findViewById(R.id.tv_cancel);
+                    TextView tvConfirm = phoneLayout.findViewById(R.id.tv_confirm);
                     tvPhone.setText(phoneNum);
                     tvConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -407,10 +406,10 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
             public void onClick(View view) {
                 if (wechatDialog == null) {
                     View wechatLayout = LayoutInflater.from(mContext).inflate(R.layout.custom_wechat_dialog_layout, null, false);
-                    TextView tvWeChatNum = (TextView) wechatLayout.findViewById(R.id.tv_wechat_id);
-                    TextView tvDialogConfirm = (TextView) wechatLayout.findViewById(R.id.tv_sure);
-                    ImageView ivDialogOff = (ImageView) wechatLayout.findViewById(R.id.iv_fork);
-                    ImageView ivAvatar = (ImageView) wechatLayout.findViewById(R.id.iv_avatar);
+                    TextView tvWeChatNum = wechatLayout.findViewById(R.id.tv_wechat_id);
+                    TextView tvDialogConfirm = wechatLayout.findViewById(R.id.tv_sure);
+                    ImageView ivDialogOff = wechatLayout.findViewById(R.id.iv_fork);
+                    ImageView ivAvatar = wechatLayout.findViewById(R.id.iv_avatar);
                     imageManager.loadResource(R.drawable.pic_custom_avatar, ivAvatar);
                     tvWeChatNum.setText("微信号:" + wechatId + " 已复制");
                     tvDialogConfirm.setOnClickListener(new View.OnClickListener() {
@@ -496,9 +495,9 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
                         } else {
                             // Ordinary web links open in WebDisActivity under the "jump_url"
                             // extra.
-                            Intent testIntent = new Intent(mContext, WebDisActivity.class);
-                            testIntent.putExtra("jump_url", ads.get(position).getLinkurl());
-                            startActivity(testIntent);
+                            Intent webIntent = new Intent(mContext, WebDisActivity.class);
+                            webIntent.putExtra("jump_url", ads.get(position).getLinkurl());
+                            startActivity(webIntent);
                         }
                         break;
                     case "chapter":
@@ -547,11 +546,11 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
     /**
      * 复制微信号,并且跳转到微信
      */
-    public void copyWechatId(String s) {
+    public void copyWechatId(String id) {
         // The id is copied before the WeChat checks, so it stays on the clipboard even when WeChat
         // cannot be opened.
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("Label", s);
+        ClipData clipData = ClipData.newPlainText("Label", id);
         clipboard.setPrimaryClip(clipData);
 
         Toast.makeText(mContext, "微信号已复制！", Toast.LENGTH_SHORT).show();
@@ -588,10 +587,9 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
         if (phoneNum.contains("-")) {
             phoneNum = phoneNum.replaceAll("-", "");
         }
-        String phone = phoneNum;
         // ACTION_CALL dials at once without a confirmation screen, which is why the confirm button
         // goes through the permission check.
-        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNum));
         startActivity(intent);
     }
 
@@ -645,7 +643,6 @@ public class HostFragment extends BaseFragment implements RefreshLoadCallback,Ca
         @Override
         public View a(Context context) {
             imageView = new ImageView(context);
-            ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
 
             // FIT_XY stretches the image to the banner's full size, ignoring its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
