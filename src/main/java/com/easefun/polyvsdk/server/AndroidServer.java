@@ -61,21 +61,21 @@ class AndroidServer extends HttpServer {
 			//发起对于TS文件的请求
 			String vpid = PolyvSDKUtil.getVpidFromTsUrl(uri);
 			
-			StringBuilder seeedString = new StringBuilder();
+			StringBuilder segmentPath = new StringBuilder();
 			// Path is downloadDir/[speed name_]vpid + uri; the speed prefix is added only for
 			// 1.5x.
-			seeedString.append(PolyvSDKClient.getInstance().getDownloadDir().getAbsolutePath()).append(File.separator);
+			segmentPath.append(PolyvSDKClient.getInstance().getDownloadDir().getAbsolutePath()).append(File.separator);
 			Map<String, String> parameters = httpSession.getParameters();
 			if (parameters.containsKey("speed")) {
 				String speed = parameters.get("speed");
 				Video.HlsSpeedType hlsSpeedType = Video.HlsSpeedType.getHlsSpeedType(speed);
 				if (hlsSpeedType != null && hlsSpeedType == Video.HlsSpeedType.SPEED_1_5X) {
-					seeedString.append(hlsSpeedType.getName()).append("_");
+					segmentPath.append(hlsSpeedType.getName()).append("_");
 				}
 			}
-			seeedString.append(vpid).append(uri);
-			Log.d(TAG,String.format("%s %d", seeedString.toString(),PolyvSDKClient.getInstance().getPort()));
-			File hlsFile = new File(seeedString.toString());
+			segmentPath.append(vpid).append(uri);
+			Log.d(TAG,String.format("%s %d", segmentPath.toString(),PolyvSDKClient.getInstance().getPort()));
+			File hlsFile = new File(segmentPath.toString());
 			// Canonical check stops a uri containing ".." from reaching files outside the download
 			// folder.
 			if(isInsideDir(PolyvSDKClient.getInstance().getDownloadDir(), hlsFile) && hlsFile.exists()){
@@ -84,12 +84,12 @@ class AndroidServer extends HttpServer {
 				}catch(FileNotFoundException e){
 					String fullMsg=PolyvSDKUtil.getExceptionFullMessage(e,-1); 
 					Log.e(TAG, fullMsg);
-					PolyvQOSAnalytics.logError(pid, uid, "android_server_exception", "", "", seeedString.toString(), "",
+					PolyvQOSAnalytics.logError(pid, uid, "android_server_exception", "", "", segmentPath.toString(), "",
 							PolyvQOSAnalytics.getQOSAnalyticsParam(), PolyvSDKUtil.getExceptionFullMessage(e), "", "");
 				}
 			}else{
-				Log.e(TAG, "文件丢失:" + seeedString.toString());
-				PolyvQOSAnalytics.logError(pid, uid, "android_server_file_not_found", "", "", seeedString.toString(), "",
+				Log.e(TAG, "文件丢失:" + segmentPath.toString());
+				PolyvQOSAnalytics.logError(pid, uid, "android_server_file_not_found", "", "", segmentPath.toString(), "",
 						PolyvQOSAnalytics.getQOSAnalyticsParam(), "", "", "");
 			}
 		} else if (isM3u8Url(uri)) {
