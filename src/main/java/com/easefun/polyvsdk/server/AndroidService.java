@@ -97,12 +97,12 @@ public class AndroidService extends IntentService {
 			PolyvQOSAnalytics.error(pid, "",
 					"NanoHTTPD_start_error", "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam());
 			ErrorLogger.logError(pid, "", exceptionList);
-			Intent intent2 = new Intent();
-			intent2.setAction(SERVICE_ERROR_BROADCAST_ACTION);
+			Intent errorIntent = new Intent();
+			errorIntent.setAction(SERVICE_ERROR_BROADCAST_ACTION);
 			// 10 is repeated here, in the loop and in the log; keep them equal.
-			intent2.putExtra("count", 10);
-			intent2.addCategory(Intent.CATEGORY_DEFAULT);
-			LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+			errorIntent.putExtra("count", 10);
+			errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(errorIntent);
 		}
     }
 
