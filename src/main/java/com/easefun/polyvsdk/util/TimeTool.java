@@ -61,6 +61,6 @@ public class TimeTool {
 		int seconds= totalSeconds % 60;
 		int minutes= (totalSeconds / 60) % 60;
 		int hours= totalSeconds / 3600;
-		return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds).toString() : String.format(Locale.US, "%02d:%02d:%02d", 0, minutes, seconds).toString();
+		return hours > 0 ? String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds) : String.format(Locale.US, "%02d:%02d:%02d", 0, minutes, seconds);
 	}
 }
