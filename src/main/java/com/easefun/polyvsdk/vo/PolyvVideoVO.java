@@ -74,36 +74,35 @@ public class PolyvVideoVO {
 
     /** Fills this from the video info JSON. */
     protected PolyvVideoVO readJson(JSONObject json) throws JSONException {
-        PolyvVideoVO vo = this;
-        vo.vid = json.getString("vid");
-        vo.status = json.getInt("status");
-        vo.seed = json.optInt("seed");
-        vo.fullmp4 = json.optInt("fullmp4");
-        vo.keepsource = json.optString("keepsource", "0");
-        vo.dfNum = json.getInt("df_num");
-        vo.mp4 = strings(json.optJSONArray("mp4"));
-        vo.hls = strings(json.optJSONArray("hls"));
-        vo.hls15X = strings(json.optJSONArray("hls15x"));
-        vo.packageUrl = strings(json.optJSONArray("package_url"));
-        vo.fileSize = longs(json.optJSONArray("filesize"));
-        vo.tsFileSize = longs(json.optJSONArray("tsfilesize"));
-        vo.sourceFileSize = json.optLong("source_filesize");
-        vo.playSourceUrl = json.optString("play_source_url");
-        vo.firstImage = json.optString("first_image");
-        vo.teaserUrl = json.optString("teaser_url");
-        vo.teaserShow = json.optInt("teaser_show");
-        vo.teaserTime = json.optInt("teaser_time");
-        vo.cataTreeList = longs(json.optJSONArray("cata_tree"));
-        vo.interactiveVideo = json.optBoolean("interactive_video");
-        vo.outflow = json.optBoolean("outflow");
-        vo.timeoutflow = json.optBoolean("timeoutflow");
-        vo.videoSRT = new LinkedHashMap<>();
+        this.vid = json.getString("vid");
+        this.status = json.getInt("status");
+        this.seed = json.optInt("seed");
+        this.fullmp4 = json.optInt("fullmp4");
+        this.keepsource = json.optString("keepsource", "0");
+        this.dfNum = json.getInt("df_num");
+        this.mp4 = strings(json.optJSONArray("mp4"));
+        this.hls = strings(json.optJSONArray("hls"));
+        this.hls15X = strings(json.optJSONArray("hls15x"));
+        this.packageUrl = strings(json.optJSONArray("package_url"));
+        this.fileSize = longs(json.optJSONArray("filesize"));
+        this.tsFileSize = longs(json.optJSONArray("tsfilesize"));
+        this.sourceFileSize = json.optLong("source_filesize");
+        this.playSourceUrl = json.optString("play_source_url");
+        this.firstImage = json.optString("first_image");
+        this.teaserUrl = json.optString("teaser_url");
+        this.teaserShow = json.optInt("teaser_show");
+        this.teaserTime = json.optInt("teaser_time");
+        this.cataTreeList = longs(json.optJSONArray("cata_tree"));
+        this.interactiveVideo = json.optBoolean("interactive_video");
+        this.outflow = json.optBoolean("outflow");
+        this.timeoutflow = json.optBoolean("timeoutflow");
+        this.videoSRT = new LinkedHashMap<>();
         JSONObject srt = json.optJSONObject("video_srt");
         for (Iterator<String> keys = srt == null ? Collections.<String>emptyIterator() : srt.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            vo.videoSRT.put(key, srt.getString(key));
+            this.videoSRT.put(key, srt.getString(key));
         }
-        vo.adMatterMap = new LinkedHashMap<>();
+        this.adMatterMap = new LinkedHashMap<>();
         JSONObject adverts = json.optJSONObject("ad_matter");
         for (Iterator<String> keys = adverts == null ? Collections.<String>emptyIterator() : adverts.keys(); keys.hasNext(); ) {
             String position = keys.next();
@@ -112,9 +111,9 @@ public class PolyvVideoVO {
             for (int i = 0; i < array.length(); i++) {
                 list.add(PolyvADMatterVO.fromJson(array.getJSONObject(i)));
             }
-            vo.adMatterMap.put(position, list);
+            this.adMatterMap.put(position, list);
         }
-        return vo;
+        return this;
     }
 
     private static List<String> strings(JSONArray array) throws JSONException {
