@@ -47,7 +47,7 @@ import server.DanmakuStore;
 import server.StandInServer;
 
 /**
- * The SDK's danmaku jobs against the stand-in danmaku service, shown on a plain danmaku view; the
+ * The SDK's danmaku calls against the stand-in danmaku service, shown on a plain danmaku view; the
  * poll runs beside the player view, on the player view test's configuration.
  */
 @RunWith(RobolectricTestRunner.class)
