@@ -482,15 +482,15 @@ public class DanmakuManager implements DanmakuException {
 
 	private InputStream parseJson(String json, String vid, int limit) {
 		if (json == null) {
-			callFail_get(1);
+			callFail_get(NETWORK_EXCEPTION);
 			return null;
 		}
 		if (json.equals("")) {
-			callFail_get(3);
+			callFail_get(VIDEO_NOT_DANMAKU);
 			return null;
 		}
 		if (json.equals(" ")) {
-			callFail_get(2);
+			callFail_get(RESPONSE_FAIL);
 			return null;
 		}
 		Log.i(TAG, json);
@@ -556,18 +556,18 @@ public class DanmakuManager implements DanmakuException {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		callFail_get(2);
+		callFail_get(RESPONSE_FAIL);
 		return null;
 	}
 
 	public void sendDanmakuToServer() {
 		if (sendDanmaku == null) {
-			callFail(4);
+			callFail(DANMAKUINFO_IS_NULL);
 			return;
 		}
 		if (vid == null || vid.equals("") || msg == null || msg.trim().equals("")
 				|| ! time.matches("[0-9][0-9]:[0-5][0-9]:[0-5][0-9]")) {
-			callFail(5);
+			callFail(VID_OR_MSG_OR_TIME_ERROR);
 			return;
 		}
 		new Thread(new Runnable() {
@@ -619,13 +619,13 @@ public class DanmakuManager implements DanmakuException {
 						String responseTime = new JSONObject(responseBody).getString("ts");
 						DanmakuTempMyself.getLastDanmaku().setTimestamp(responseTime);
 					} else {
-						callFail(2);
+						callFail(RESPONSE_FAIL);
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-					callFail(1);
+					callFail(NETWORK_EXCEPTION);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} finally {
