@@ -289,8 +289,7 @@ public class DanmakuManager implements DanmakuException {
 			fontColor = 0xffffffff;
 		}
 		if (isConvertFontMode) {
-			int tempFonMode = Integer.parseInt(fontMode);
-			switch (tempFonMode) {
+			switch (Integer.parseInt(fontMode)) {
 			case 1:
 				this.fontMode = "roll";
 				break;

@@ -224,8 +224,7 @@ public class DanmakuNewMsg implements DanmakuException {
             // 如果想得到任务执行的结果或者是异常可对这个Future对象进行操作
             Future<String> future = executorService.submit(call);
             // 得到任务执行结果
-            String jsonResult = future.get();
-            return jsonResult;
+            return future.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         } finally {
