@@ -107,12 +107,12 @@ public class DanmakuManager implements DanmakuException {
 				// Due now, or passed while the player skipped ahead.
 				if (Integer.parseInt(notshows.get(i).getTime()) <= videoView.getCurrentPosition() / 1000) {
 					if (DanmakuTempMyself.getTempDanmaku().size() != 0) {
-						for (DanmakuInfo tempTemp : DanmakuTempMyself.getTempDanmaku()) {
-							if (tempTemp.getTimestamp().equals("1")) {
-								tempTemp.setTimestamp(notshows.get(i).getTimestamp());
+						for (DanmakuInfo sent : DanmakuTempMyself.getTempDanmaku()) {
+							if (sent.getTimestamp().equals("1")) {
+								sent.setTimestamp(notshows.get(i).getTimestamp());
 							}
-							if (notshows.get(i).compareTo(tempTemp) == 0) {
-								DanmakuTempMyself.removeTempDanmaku(tempTemp);
+							if (notshows.get(i).compareTo(sent) == 0) {
+								DanmakuTempMyself.removeTempDanmaku(sent);
 								notshows.remove(i);
 								ishandleshow = false;
 								break;
@@ -215,12 +215,12 @@ public class DanmakuManager implements DanmakuException {
 								continue;
 							}
 							// 跳过自己发送过的弹幕
-							for (DanmakuInfo tempTemp : DanmakuTempMyself.getTempDanmaku()) {
-								if (tempTemp.getTimestamp().equals("1")) {
-									tempTemp.setTimestamp(temp.getTimestamp());
+							for (DanmakuInfo sent : DanmakuTempMyself.getTempDanmaku()) {
+								if (sent.getTimestamp().equals("1")) {
+									sent.setTimestamp(temp.getTimestamp());
 								}
-								if (temp.compareTo(tempTemp) == 0) {
-									DanmakuTempMyself.removeTempDanmaku(tempTemp);
+								if (temp.compareTo(sent) == 0) {
+									DanmakuTempMyself.removeTempDanmaku(sent);
 									isshow = false;
 									break;
 								} else {
@@ -436,7 +436,7 @@ public class DanmakuManager implements DanmakuException {
 		return getDanmakuByServer(vid, 0);
 	}
 
-	private List<DanmakuInfo> getDanmakuList(String json, String vid, boolean isfrist) {
+	private List<DanmakuInfo> getDanmakuList(String json, String vid, boolean isfirst) {
 		if (json == null || json.equals("") || json.equals(" ")) {
 			return null;
 		}
@@ -455,7 +455,7 @@ public class DanmakuManager implements DanmakuException {
 				String fontMode = "" + DanmakuTool.fontModeToCanResolve(motherFontMode);
 				String fontColor = DanmakuTool.fontColorToCanResolve(motherFontColor);
 				DanmakuInfo tempDanmaku = new DanmakuInfo(vid, motherMsg, time, Integer.parseInt(motherFontSize), fontMode, Integer.parseInt(fontColor), motherTimestamp, "1", "1");
-				if (isget == false && isfrist) {
+				if (isget == false && isfirst) {
 					preNewdanmaku = tempDanmaku;
 					isget = !isget;
 				} else {
@@ -469,7 +469,7 @@ public class DanmakuManager implements DanmakuException {
 				}
 				danmakus.add(tempDanmaku);
 			}
-			if (isfrist == false && danmakus.size() > 0) {
+			if (isfirst == false && danmakus.size() > 0) {
 				preNewdanmaku = danmakus.get(0);
 			}
 		} catch (JSONException e) {
