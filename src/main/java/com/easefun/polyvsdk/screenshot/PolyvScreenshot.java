@@ -293,13 +293,13 @@ public class PolyvScreenshot implements ScreenshotException {
 		    		   nameStr.append("acme_").append(vid).append("_")
 		    		   .append(new SimpleDateFormat("yyyyMMddkkmmss").format(new Date())).append(".jpg");
 		    		   os = new FileOutputStream(new File(savePath, nameStr.toString())) ;
-		    		   boolean flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		    		   boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			    		
 			    		File fileImg = new File(savePath, nameStr.toString());
 			    		long fileImgSize = fileImg.length();
 			    		// && binds tighter than ||: an empty existing file or a false compress
 			    		// result counts as STORAGE_NOT_ENOUGH.
-			    		if(fileImgSize == 0 && fileImg.exists() || !flag ){
+			    		if(fileImgSize == 0 && fileImg.exists() || !compressed ){
 			    			callFail(STORAGE_NOT_ENOUGH);
 			    		}else{
 			    			String imgFile = savePath + "/" + nameStr.toString();
