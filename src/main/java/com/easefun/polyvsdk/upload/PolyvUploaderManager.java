@@ -90,17 +90,17 @@ public class PolyvUploaderManager {
 	public static void startUnfinished(List<String> vids) {
 		Set<Entry<String, PolyvUploader>> entrySet= polyvUploaderMap.entrySet();
 		for (Entry<String, PolyvUploader> entry : entrySet) {
-			boolean existure = false;
+			boolean excluded = false;
 			// A null or empty vids list means every uploader is started.
 			if(vids != null && !vids.isEmpty()) {
 				for(String vid : vids){
 					if(vid.equals(entry.getKey())){
-						existure = true;
+						excluded = true;
 						break;
 					}
 				}
 			}
-			if(!existure) {
+			if(!excluded) {
 				entry.getValue().start();
 			}
 		}
