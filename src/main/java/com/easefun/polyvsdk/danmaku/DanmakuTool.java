@@ -10,10 +10,10 @@ public class DanmakuTool {
         int minutes = (totalSeconds / 60) % 60;
         int hours = totalSeconds / 3600;
         if (hours > 0){
-            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds).toString();
+            return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
         }
         else{
-            return String.format(Locale.US, "%02d:%02d:%02d", 0, minutes, seconds).toString();
+            return String.format(Locale.US, "%02d:%02d:%02d", 0, minutes, seconds);
         }
     }
 
