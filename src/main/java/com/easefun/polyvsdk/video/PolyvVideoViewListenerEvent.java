@@ -52,7 +52,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * even when the caller is already on the main thread. The advertisement and teaser listeners are
  * stored but never invoked here.
  */
-abstract class PolyvVideoViewListenerEvent extends a_2 implements IPolyvVideoViewListenerEvent {
+abstract class PolyvVideoViewListenerEvent extends PolyvVideoViewLayout implements IPolyvVideoViewListenerEvent {
     private IPolyvOnBufferingUpdateListener onBufferingUpdateListener = null;
     private IPolyvOnBufferingUpdateListener2 onBufferingUpdateListener2 = null;
     private IPolyvOnPlayPauseListener onPlayPauseListener = null;

@@ -8,22 +8,22 @@ import android.widget.FrameLayout;
 /**
  * The frame the player view is built on.
  */
-abstract class a_2 extends FrameLayout {
+abstract class PolyvVideoViewLayout extends FrameLayout {
 
-    public a_2(Context context) {
+    public PolyvVideoViewLayout(Context context) {
         super(context);
     }
 
-    public a_2(Context context, AttributeSet attrs) {
+    public PolyvVideoViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr) {
+    public PolyvVideoViewLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
     @TargetApi(21)
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public PolyvVideoViewLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 }
