@@ -107,7 +107,7 @@ public abstract class PolyvBaseMediaController extends FrameLayout implements IP
      */
     @Deprecated
     @Override
-    public final void showOnce(View view0) {
+    public final void showOnce(View view) {
 
     }
 

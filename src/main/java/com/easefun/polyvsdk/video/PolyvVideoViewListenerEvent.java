@@ -591,28 +591,28 @@ abstract class PolyvVideoViewListenerEvent extends PolyvVideoViewLayout implemen
     }
 
     /**
-     * width, height, arg3 and arg4 go to both listeners unchanged, variant 2 first.
+     * width, height, sarNum and sarDen go to both listeners unchanged, variant 2 first.
      */
-    protected void callOnVideoSizeChangedListener(final IMediaPlayer player, final int width, final int height, final int arg3, final int arg4) {
-        callOnVideoSizeChangedListener2(width, height, arg3, arg4);
+    protected void callOnVideoSizeChangedListener(final IMediaPlayer player, final int width, final int height, final int sarNum, final int sarDen) {
+        callOnVideoSizeChangedListener2(width, height, sarNum, sarDen);
         if (onVideoSizeChangedListener != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (onVideoSizeChangedListener != null)
-                        onVideoSizeChangedListener.onVideoSizeChanged(player, width, height, arg3, arg4);
+                        onVideoSizeChangedListener.onVideoSizeChanged(player, width, height, sarNum, sarDen);
                 }
             });
         }
     }
 
-    private void callOnVideoSizeChangedListener2(final int width, final int height, final int arg3, final int arg4) {
+    private void callOnVideoSizeChangedListener2(final int width, final int height, final int sarNum, final int sarDen) {
         if (onVideoSizeChangedListener2 != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (onVideoSizeChangedListener2 != null)
-                        onVideoSizeChangedListener2.onVideoSizeChanged(width, height, arg3, arg4);
+                        onVideoSizeChangedListener2.onVideoSizeChanged(width, height, sarNum, sarDen);
                 }
             });
         }

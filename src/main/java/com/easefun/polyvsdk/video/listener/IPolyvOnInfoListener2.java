@@ -6,7 +6,7 @@ package com.easefun.polyvsdk.video.listener;
  */
 public interface IPolyvOnInfoListener2 {
 	/**
-	 * category and what are plain ints; the boolean result goes back to the caller.
+	 * what and extra are plain ints; the boolean result goes back to the caller.
 	 */
-	boolean onInfo(int category, int what);
+	boolean onInfo(int what, int extra);
 }
