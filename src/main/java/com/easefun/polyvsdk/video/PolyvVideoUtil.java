@@ -1065,16 +1065,16 @@ public class PolyvVideoUtil {
     /**
      * 需求量统计
      */
-    static void statDemand(String pid, String vid, long flow, int pd, int sd, int cts, int duration, String uid, String param1, String param2, String param3, String param4, String param5) {
+    static void statDemand(String pid, String vid, long flow, int pd, int sd, int cts, int duration, String uid, String viewLogParam1, String viewLogParam2, String viewLogParam3, String viewLogParam4, String viewLogParam5) {
         StringBuilder sb = new StringBuilder();
         // The signature is the MD5 of the salt followed by pid, vid, flow, pd and cts. The values
         // sd, duration, uid and the params are not signed.
         sb.append("YOUR_SIGN_SALT").append(pid).append(vid).append(flow).append(pd).append(cts);
         String md5 = PolyvSDKUtil.MD5(sb.toString());
         StringBuilder stringBuilder = new StringBuilder();
-        // uid and param1 to param5 are Base64 encoded. Empty values pass through unchanged, and a
+        // uid and viewLogParam1 to 5 are Base64 encoded. Empty values pass through unchanged, and a
         // null value is appended as the text "null".
-        stringBuilder.append("http://stats.vod-service.example/v1/view").append("?pid=").append(pid).append("&uid=").append(PolyvSDKClient.getInstance().getUserId()).append("&vid=").append(vid).append("&flow=").append(flow).append("&pd=").append(pd).append("&sd=").append(sd).append("&cts=").append(cts).append("&duration=").append(duration).append("&href=").append("").append("&pn=").append("vod-android-sdk").append("&pv=").append("2.0.6-20171023").append("&sign=").append(md5).append("&sid=").append(base64Encoder(uid)).append("&param1=").append(base64Encoder(param1)).append("&param2=").append(base64Encoder(param2)).append("&param3=").append(base64Encoder(param3)).append("&param4=").append(base64Encoder(param4)).append("&param5=").append(base64Encoder(param5));
+        stringBuilder.append("http://stats.vod-service.example/v1/view").append("?pid=").append(pid).append("&uid=").append(PolyvSDKClient.getInstance().getUserId()).append("&vid=").append(vid).append("&flow=").append(flow).append("&pd=").append(pd).append("&sd=").append(sd).append("&cts=").append(cts).append("&duration=").append(duration).append("&href=").append("").append("&pn=").append("vod-android-sdk").append("&pv=").append("2.0.6-20171023").append("&sign=").append(md5).append("&sid=").append(base64Encoder(uid)).append("&param1=").append(base64Encoder(viewLogParam1)).append("&param2=").append(base64Encoder(viewLogParam2)).append("&param3=").append(base64Encoder(viewLogParam3)).append("&param4=").append(base64Encoder(viewLogParam4)).append("&param5=").append(base64Encoder(viewLogParam5));
         sendHttpRequest(stringBuilder.toString());
     }
 
