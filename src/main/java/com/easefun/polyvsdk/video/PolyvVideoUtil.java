@@ -83,7 +83,7 @@ public class PolyvVideoUtil {
         File dir = PolyvSDKClient.getInstance().getDownloadDir();
         if (dir == null || !dir.isDirectory()
                 || !PolyvSDKUtil.validateVideoId(vid)) {
-            return 2;
+            return PolyvValidateM3U8VideoReturnType.M3U8_FILE_NOT_FOUND;
         }
         // This needs an underscore in the vid. With none, lastIndexOf gives -1 and substring
         // throws StringIndexOutOfBoundsException.
@@ -124,22 +124,22 @@ public class PolyvVideoUtil {
         // If neither layout has the playlist, the result is "no local copy" (2), not a broken
         // file.
         if (!m3u8.exists()) {
-            return 2;
+            return PolyvValidateM3U8VideoReturnType.M3U8_FILE_NOT_FOUND;
         }
         String m3u8Content = PolyvSDKUtil.getFile2String(m3u8);
         if (TextUtils.isEmpty(m3u8Content)) {
-            return 3;
+            return PolyvValidateM3U8VideoReturnType.M3U8_FILE_CONTENT_EMPTY;
         }
         // 验证ts文件
         List<String> tsFileList = getTSFileList(m3u8Content, vid, duration, hlsSpeed);
         // A playlist with no .ts entries counts as incomplete, not complete.
         if (tsFileList.isEmpty()) {
-            return 4;
+            return PolyvValidateM3U8VideoReturnType.M3U8_TS_LIST_EMPTY;
         }
         // One missing segment fails the whole check.
         for (String tsFilePath : tsFileList) {
             if (!new File(tsFilePath).exists()) {
-                return 5;
+                return PolyvValidateM3U8VideoReturnType.M3U8_TS_FILE_NOT_FOUND;
             }
         }
         // 验证key文件
@@ -175,10 +175,10 @@ public class PolyvVideoUtil {
                 key = new File(sb.toString());
             }
             if (!key.exists()) {
-                return 6;
+                return PolyvValidateM3U8VideoReturnType.M3U8_KEY_FILE_NOT_FOUND;
             }
         }
-        return 1;
+        return PolyvValidateM3U8VideoReturnType.M3U8_CORRECT;
     }
 
     private static List<String> getTSFileList(String m3u8Content, String vid, int duration, Video.HlsSpeedType hlsSpeed) {
@@ -345,16 +345,16 @@ public class PolyvVideoUtil {
             // Codes 3 to 6 are folded into one "local file error" result. Only code 2 means no
             // local copy at this quality was found.
             switch (valM3U8Status) {
-                case 1:
+                case PolyvValidateM3U8VideoReturnType.M3U8_CORRECT:
                     message = new CodeMessage(1, getLocalM3U8Uri(vid, duration, hlsSpeed));
                     break;
-                case 2:// 没有该音质的视频
+                case PolyvValidateM3U8VideoReturnType.M3U8_FILE_NOT_FOUND:// 没有该音质的视频
                     message = new CodeMessage(2, null);
                     break;
-                case 3:// m3u8文件错误
-                case 4:// 没有ts文件描述文件列表
-                case 5:// 没有对应的ts文件
-                case 6:// 加密视频KEY文件错误
+                case PolyvValidateM3U8VideoReturnType.M3U8_FILE_CONTENT_EMPTY:// m3u8文件错误
+                case PolyvValidateM3U8VideoReturnType.M3U8_TS_LIST_EMPTY:// 没有ts文件描述文件列表
+                case PolyvValidateM3U8VideoReturnType.M3U8_TS_FILE_NOT_FOUND:// 没有对应的ts文件
+                case PolyvValidateM3U8VideoReturnType.M3U8_KEY_FILE_NOT_FOUND:// 加密视频KEY文件错误
                 default:// 其它未知错误
                     message = new CodeMessage(3, null);
                     break;
