@@ -8,9 +8,9 @@ class CodeMessage {
     /**
      * Plain code values 1 to 3 for use with the constructor.
      */
-    static final int FIRST_CODE = 1;
-    static final int SECOND_CODE = 2;
-    static final int THIRD_CODE = 3;
+    static final int LOCAL_VIDEO_PATH = 1;
+    static final int NO_LOCAL_VIDEO = 2;
+    static final int LOCAL_VIDEO_ERROR = 3;
 
     /**
      * Immutable once built. Neither field is checked, so message may be null.

@@ -339,24 +339,24 @@ public class PolyvVideoUtil {
         // extension other than m3u8, key or json, not only mp4.
         File mp4File = PolyvVideoUtil.validateVideo(vid, duration);
         if (mp4File != null) {
-            message = new CodeMessage(1, getLocalMP4Uri(mp4File));
+            message = new CodeMessage(CodeMessage.LOCAL_VIDEO_PATH, getLocalMP4Uri(mp4File));
         } else {
             int valM3U8Status = PolyvVideoUtil.validateM3U8Video(vid, duration, hlsSpeed);
             // Codes 3 to 6 are folded into one "local file error" result. Only code 2 means no
             // local copy at this quality was found.
             switch (valM3U8Status) {
                 case PolyvValidateM3U8VideoReturnType.M3U8_CORRECT:
-                    message = new CodeMessage(1, getLocalM3U8Uri(vid, duration, hlsSpeed));
+                    message = new CodeMessage(CodeMessage.LOCAL_VIDEO_PATH, getLocalM3U8Uri(vid, duration, hlsSpeed));
                     break;
                 case PolyvValidateM3U8VideoReturnType.M3U8_FILE_NOT_FOUND:// 没有该音质的视频
-                    message = new CodeMessage(2, null);
+                    message = new CodeMessage(CodeMessage.NO_LOCAL_VIDEO, null);
                     break;
                 case PolyvValidateM3U8VideoReturnType.M3U8_FILE_CONTENT_EMPTY:// m3u8文件错误
                 case PolyvValidateM3U8VideoReturnType.M3U8_TS_LIST_EMPTY:// 没有ts文件描述文件列表
                 case PolyvValidateM3U8VideoReturnType.M3U8_TS_FILE_NOT_FOUND:// 没有对应的ts文件
                 case PolyvValidateM3U8VideoReturnType.M3U8_KEY_FILE_NOT_FOUND:// 加密视频KEY文件错误
                 default:// 其它未知错误
-                    message = new CodeMessage(3, null);
+                    message = new CodeMessage(CodeMessage.LOCAL_VIDEO_ERROR, null);
                     break;
             }
         }

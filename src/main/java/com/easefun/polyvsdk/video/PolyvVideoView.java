@@ -470,11 +470,11 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
         }
         for (int rate : bitRates) {
             CodeMessage local = PolyvVideoUtil.loadLocalVideo(vid, rate, speed);
-            if (local.getCode() == 1) {
+            if (local.getCode() == CodeMessage.LOCAL_VIDEO_PATH) {
                 source.path = local.getMessage();
                 source.playMode = PlayMode.LOCAL_PLAY;
                 return source;
-            } else if (local.getCode() == 3) {
+            } else if (local.getCode() == CodeMessage.LOCAL_VIDEO_ERROR) {
                 source.error = IjkVideoView.ErrorReason.ErrorType.LOCAL_VIEWO_ERROR;
                 source.message = "local video is broken, bitRate " + rate;
                 return source;
@@ -863,7 +863,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent implements IPoly
             refusal = IjkVideoView.ErrorReason.ErrorType.CAN_NOT_CHANGE_HLS_SPEED;
         } else if (hlsSpeedType == this.hlsSpeedType) {
             refusal = IjkVideoView.ErrorReason.ErrorType.CHANGE_EQUAL_HLS_SPEED;
-        } else if (isLocalPlay() && PolyvVideoUtil.loadLocalVideo(vid, bitRate, hlsSpeedType).getCode() != 1) {
+        } else if (isLocalPlay() && PolyvVideoUtil.loadLocalVideo(vid, bitRate, hlsSpeedType).getCode() != CodeMessage.LOCAL_VIDEO_PATH) {
             refusal = IjkVideoView.ErrorReason.ErrorType.NOT_LOCAL_VIDEO;
         }
         if (refusal != null) {
