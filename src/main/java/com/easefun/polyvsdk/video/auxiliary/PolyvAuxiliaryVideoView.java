@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.easefun.polyvsdk.PolyvSDKUtil;
+import com.easefun.polyvsdk.ijk.widget.media.IjkVideoView;
 import com.easefun.polyvsdk.vo.PolyvADMatterVO;
 import com.easefun.polyvsdk.vo.PolyvVideoVO;
 
@@ -281,7 +282,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
     private void initView(Context context, IPolyvAuxiliaryIjkVideoView ijkVideoView) {
         this.context = context;
         initIPolyvAdvertIjkVideoView(ijkVideoView);
-        setRender(2);// 设置渲染
+        setRender(IjkVideoView.RENDER_TEXTURE_VIEW);// 设置渲染
         // 加载ijkplayer的native库
         IjkMediaPlayer.loadLibrariesOnce(null);
         // This is paired with native_profileEnd in destroy().
@@ -358,7 +359,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 
                 @Override
                 public void run() {
-                    setRender(2);// 设置渲染
+                    setRender(IjkVideoView.RENDER_TEXTURE_VIEW);// 设置渲染
                 }
             });
             // 是否允许前置广告
@@ -499,7 +500,7 @@ public class PolyvAuxiliaryVideoView extends PolyvAuxiliaryVideoViewListenerEven
 
                 @Override
                 public void run() {
-                    setRender(2);// 设置渲染
+                    setRender(IjkVideoView.RENDER_TEXTURE_VIEW);// 设置渲染
                 }
             });
             // 后置广告还没播放||还没播完
