@@ -6,7 +6,7 @@ package com.easefun.polyvsdk.video;
 
 class CodeMessage {
     /**
-     * Plain code values 1 to 3 for use with the constructor.
+     * The codes of PolyvVideoUtil.loadLocalVideo, for use with the constructor.
      */
     static final int LOCAL_VIDEO_PATH = 1;
     static final int NO_LOCAL_VIDEO = 2;
