@@ -61,7 +61,7 @@ import java.util.zip.ZipOutputStream;
 import server.StandInServer;
 import server.VideoContentService;
 
-/** S4, S5 and S6 through the SDK's public download calls, against the stand-in server. */
+/** Downloads, the download queue, and stopping, deleting and listing downloads through the SDK's public download calls, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     private static final String HLS_VID = "1a2b3c4d5e6f7a8b9c0d1e2f3a4b5c6d_1";
