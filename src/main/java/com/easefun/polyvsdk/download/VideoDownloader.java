@@ -24,8 +24,8 @@ import java.util.Map;
 public class VideoDownloader {
 	private static final String TAG = VideoDownloader.class.getSimpleName();
 	
+	private final String pid;
 	private final String vid;
-	private final String quality;
 	private final Multimedia downloadInfo;
 	private PolyvDownloadCallback listener = null;
 	
@@ -39,9 +39,9 @@ public class VideoDownloader {
 	 *
 	 * @param downloadInfo
 	 */
-	public VideoDownloader(String vid, String quality, Multimedia downloadInfo) {
+	public VideoDownloader(String pid, String vid, Multimedia downloadInfo) {
+		this.pid = pid;
 		this.vid = vid;
-		this.quality = quality;
 		this.downloadInfo = downloadInfo;
 	}
 	
@@ -68,7 +68,7 @@ public class VideoDownloader {
 		// reports to QOS analytics, calls onDownloadFail and writes a log file, then returns.
 		if (downloadInfo == null) {
 			Log.e(TAG, "没有视频文件下载");
-			PolyvQOSAnalytics.error(vid, quality, "download_type_mulitimedia_empty", "",
+			PolyvQOSAnalytics.error(pid, vid, "download_type_mulitimedia_empty", "",
                     "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam());
 			if (this.listener != null)
 				this.listener.onDownloadFail(new PolyvDownloaderErrorReason(
@@ -94,7 +94,7 @@ public class VideoDownloader {
 			}catch (Exception e){
 				String errorInfo = PolyvSDKUtil.getExceptionFullMessage(e, -1);
 				Log.e(TAG, errorInfo);
-				PolyvQOSAnalytics.error(vid, quality, "download_type_can_not_mkdir",
+				PolyvQOSAnalytics.error(pid, vid, "download_type_can_not_mkdir",
                         "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         parentFile.getAbsolutePath());
 				if (listener != null) listener.onDownloadFail(
@@ -105,13 +105,13 @@ public class VideoDownloader {
 				errorInfos.add(errorInfo);
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(parentFile.getAbsolutePath());
-				PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+				PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 				return;
 			}
 			if (!mkdirs) {
 				String errorInfo = "解压目录创建失败:" + parentFile.getAbsolutePath();
 				Log.e(TAG, errorInfo);
-				PolyvQOSAnalytics.error(vid, quality, "download_type_can_not_mkdir",
+				PolyvQOSAnalytics.error(pid, vid, "download_type_can_not_mkdir",
                         "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         parentFile.getAbsolutePath());
 				if (listener != null) listener.onDownloadFail(
@@ -122,7 +122,7 @@ public class VideoDownloader {
 				errorInfos.add(errorInfo);
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(parentFile.getAbsolutePath());
-				PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+				PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 				return;
 			}
 		}
@@ -140,7 +140,7 @@ public class VideoDownloader {
 			} catch (Exception e) {
 				String errorInfo = PolyvSDKUtil.getExceptionFullMessage(e, -1);
 				Log.e(TAG, errorInfo);
-				PolyvQOSAnalytics.error(vid, quality, "download_type_create_video_tmp_file_error",
+				PolyvQOSAnalytics.error(pid, vid, "download_type_create_video_tmp_file_error",
                         "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         tempFile.getAbsolutePath());
 				if (listener != null) listener.onDownloadFail(
@@ -153,13 +153,13 @@ public class VideoDownloader {
 				paths.add(downloadInfo.getUrl());
 				paths.add(downloadInfo.getFileDir());
 				paths.add(downloadInfo.getFileName());
-				PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+				PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 				return;
 			}
 			if (!createNewFile) {
 				String errorInfo = "视频临时文件创建失败:" + tempFile.getAbsolutePath();
 				Log.e(TAG, errorInfo);
-				PolyvQOSAnalytics.error(vid, quality, "download_type_create_video_tmp_file_error",
+				PolyvQOSAnalytics.error(pid, vid, "download_type_create_video_tmp_file_error",
                         "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         tempFile.getAbsolutePath());
 				if (listener != null) listener.onDownloadFail(
@@ -172,7 +172,7 @@ public class VideoDownloader {
 				paths.add(downloadInfo.getUrl());
 				paths.add(downloadInfo.getFileDir());
 				paths.add(downloadInfo.getFileName());
-				PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+				PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 				return;
 			}
 		}
@@ -244,7 +244,7 @@ public class VideoDownloader {
 				if (downloadSize != totalSize) { //文件大小错误
 					String errorInfo = "下载长度不正确，下载的长度:" + downloadSize + "，需要下载的长度:" + totalSize;
 					Log.e(TAG, errorInfo);
-					PolyvQOSAnalytics.error(vid, quality, "download_type_download_video_file_length_error",
+					PolyvQOSAnalytics.error(pid, vid, "download_type_download_video_file_length_error",
                             "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), errorInfo);
 					if (listener != null) listener.onDownloadFail(
 							new PolyvDownloaderErrorReason(
@@ -256,7 +256,7 @@ public class VideoDownloader {
 					paths.add(tempFile.getAbsolutePath());
 					paths.add("下载的长度:"+downloadSize);
 					paths.add("需要下载的长度:"+totalSize);
-					PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+					PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 					return;
 				}
 				// The last figure is reported too, whatever the once-a-second limit left out.
@@ -270,7 +270,7 @@ public class VideoDownloader {
 			} else {
 				String errorInfo = "http code error " + responseCode;
 				Log.e(TAG, errorInfo);
-				PolyvQOSAnalytics.error(vid, quality, "download_type_video_http_code_error",
+				PolyvQOSAnalytics.error(pid, vid, "download_type_video_http_code_error",
                         "", "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                         String.valueOf(responseCode));
 				if (listener != null) listener.onDownloadFail(
@@ -282,13 +282,13 @@ public class VideoDownloader {
 				ArrayList<String> paths = new ArrayList<String>();
 				paths.add(downloadInfo.getUrl());
 				paths.add(String.valueOf(responseCode));
-				PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+				PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
                 return;
 			}
 		} catch (Exception e) {
 			String errorInfo = PolyvSDKUtil.getExceptionFullMessage(e, -1);
 			Log.e(TAG, errorInfo);
-			PolyvQOSAnalytics.error(vid, quality, "download_type_video_download_error", "",
+			PolyvQOSAnalytics.error(pid, vid, "download_type_video_download_error", "",
                     "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(),
                     PolyvSDKUtil.getExceptionFullMessage(e));
 			if (listener != null) listener.onDownloadFail(
@@ -298,7 +298,7 @@ public class VideoDownloader {
 			errorInfos.add(errorInfo);
 			ArrayList<String> paths = new ArrayList<String>();
 			paths.add(downloadInfo.getUrl());
-			PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+			PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 			return;
 		} finally {
 			// The buffered stream is closed first so its last bytes are flushed to the file before
@@ -330,7 +330,7 @@ public class VideoDownloader {
 		if (!tempFile.renameTo(file)) { //下载完成后重命名到正常的名称
 			String errorInfo = "重命名失败从" + tempFile.getAbsolutePath() + "到" + file.getAbsolutePath();
 			Log.e(TAG, errorInfo);
-			PolyvQOSAnalytics.error(vid, quality, "download_type_video_rename_error", "",
+			PolyvQOSAnalytics.error(pid, vid, "download_type_video_rename_error", "",
                     "", "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), errorInfo);
 			if (listener != null) listener.onDownloadFail(
 					new PolyvDownloaderErrorReason(
@@ -341,7 +341,7 @@ public class VideoDownloader {
 			ArrayList<String> paths = new ArrayList<String>();
 			paths.add(tempFile.getAbsolutePath());
 			paths.add(file.getAbsolutePath());
-			PolyvLogFile.extractLogcat2File(vid, quality, errorInfos, paths);
+			PolyvLogFile.extractLogcat2File(pid, vid, errorInfos, paths);
 			return;
 		}
 		if (listener != null) listener.onDownloadSuccess();

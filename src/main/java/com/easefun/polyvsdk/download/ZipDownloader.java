@@ -31,8 +31,8 @@ import java.util.zip.ZipFile;
 public class ZipDownloader {
     private static final String TAG = ZipDownloader.class.getSimpleName();
 
+    private final String pid;
     private final String vid;
-    private final String session;
     private final Multimedia task;
     private PolyvDownloadCallback listener = null;
 
@@ -56,9 +56,9 @@ public class ZipDownloader {
 
 
     // 构造函数，传入任务
-    public ZipDownloader(String vid, String session, Multimedia task) {
+    public ZipDownloader(String pid, String vid, Multimedia task) {
+        this.pid = pid;
         this.vid = vid;
-        this.session = session;
         this.task = task;
     }
 
@@ -79,7 +79,7 @@ public class ZipDownloader {
         // A null task fails at once with MULTIMEDIA_EMPTY, before any file access.
         if (task == null) {
             Log.e(TAG, "没有ZIP文件下载");
-            PolyvQOSAnalytics.error(vid, session, "download_type_mulitimedia_empty", "", "",
+            PolyvQOSAnalytics.error(pid, vid, "download_type_mulitimedia_empty", "", "",
                     "", "", PolyvQOSAnalytics.getQOSAnalyticsParam());
             /**
              * ErrorType.MULTIMEDIA_EMPTY
@@ -99,7 +99,7 @@ public class ZipDownloader {
             if (result == RESULT_ERROR) {
                 Log.e(TAG, "zip文件解压失败");
 
-                PolyvQOSAnalytics.error(vid, session, "download_type_unzip_file_fail", "", "",
+                PolyvQOSAnalytics.error(pid, vid, "download_type_unzip_file_fail", "", "",
                         "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), zipFile.getAbsolutePath(), task.getFileDir());
                 /**
                  * ErrorType.UNZIP_FILE_ERROR
@@ -112,7 +112,7 @@ public class ZipDownloader {
                 clues.add(zipFile.getAbsolutePath());
                 clues.add(task.getFileDir());
                 // zipExtractPaths holds the exception message from unzip, not the extracted paths.
-                PolyvLogFile.extractLogcat2File(vid, session, zipExtractPaths, clues);
+                PolyvLogFile.extractLogcat2File(pid, vid, zipExtractPaths, clues);
             } else if (result == RESULT_CANCELLED) {
                 return;
             } else {
@@ -146,7 +146,7 @@ public class ZipDownloader {
                 } catch (Exception e1) {
                     log = PolyvSDKUtil.getExceptionFullMessage(e1, -1);
                     Log.e(TAG, log);
-                    PolyvQOSAnalytics.error(vid, session, "download_type_create_unzip_dir_error", "", "",
+                    PolyvQOSAnalytics.error(pid, vid, "download_type_create_unzip_dir_error", "", "",
                             "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), unZipDir.getAbsolutePath());
                     /**
                      * ErrorType.CREATE_UNZIP_DIR_ERROR
@@ -159,7 +159,7 @@ public class ZipDownloader {
                     errorLogs.add(log);
                     ArrayList<String> clues = new ArrayList<>();
                     clues.add(unZipDir.getAbsolutePath());
-                    PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                    PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                     return;
                 }
                 if (!result) {
@@ -167,7 +167,7 @@ public class ZipDownloader {
                     // returns.
                     log += "解压目录创建失败:" + unZipDir.getAbsolutePath();
                     Log.e(TAG, log);
-                    PolyvQOSAnalytics.error(vid, session, "download_type_create_unzip_dir_failure", "", "",
+                    PolyvQOSAnalytics.error(pid, vid, "download_type_create_unzip_dir_failure", "", "",
                             "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), unZipDir.getAbsolutePath());
                     /**
                      * ErrorType.CREATE_UNZIP_DIR_ERROR
@@ -180,7 +180,7 @@ public class ZipDownloader {
                     errorLogs.add(log);
                     ArrayList<String> clues = new ArrayList<>();
                     clues.add(unZipDir.getAbsolutePath());
-                    PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                    PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                     return;
                 }
             }
@@ -205,7 +205,7 @@ public class ZipDownloader {
             } catch (Exception ex) {
                 String log = PolyvSDKUtil.getExceptionFullMessage(ex, -1);
                 Log.e(TAG, log);
-                PolyvQOSAnalytics.error(vid, session, "download_type_create_zip_tmp_file_error", "", "",
+                PolyvQOSAnalytics.error(pid, vid, "download_type_create_zip_tmp_file_error", "", "",
                         "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), tempFile.getAbsolutePath());
                 /**
                  * ErrorType.CREATE_ZIP_TMP_FILE_ERROR
@@ -220,13 +220,13 @@ public class ZipDownloader {
                 clues.add(task.getUrl());
                 clues.add(task.getFileDir());
                 clues.add(task.getFileName());
-                PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                 return;
             }
             if (!success) {
                 String log = "zip临时文件创建失败:" + tempFile.getAbsolutePath();
                 Log.e(TAG, log);
-                PolyvQOSAnalytics.error(vid, session, "download_type_create_zip_tmp_file_failure", "", "",
+                PolyvQOSAnalytics.error(pid, vid, "download_type_create_zip_tmp_file_failure", "", "",
                         "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), tempFile.getAbsolutePath());
                 /**
                  * ErrorType.CREATE_ZIP_TMP_FILE_ERROR
@@ -241,7 +241,7 @@ public class ZipDownloader {
                 clues.add(task.getUrl());
                 clues.add(task.getFileDir());
                 clues.add(task.getFileName());
-                PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                 return;
             }
         }
@@ -324,7 +324,7 @@ public class ZipDownloader {
                 if (downloadSize != totalLen) {
                     String log = "下载长度不正确，下载的长度:" + downloadSize + "，需要下载的长度:" + totalLen;
                     Log.e(TAG, log);
-                    PolyvQOSAnalytics.error(vid, session, "download_type_download_zip_file_length_error", "", "",
+                    PolyvQOSAnalytics.error(pid, vid, "download_type_download_zip_file_length_error", "", "",
                             "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), log);
                     /**
                      * ErrorType.DOWNLOAD_ZIP_FILE_LENGTH_ERROR
@@ -339,7 +339,7 @@ public class ZipDownloader {
                     clues.add(tempFile.getAbsolutePath());
                     clues.add("下载的长度:" + downloadSize);
                     clues.add("需要下载的长度:" + totalLen);
-                    PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                    PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                     return;
                 }
                 // The last figure is reported too, whatever the once-a-second limit left out.
@@ -356,7 +356,7 @@ public class ZipDownloader {
             } else {
                 String log = "http code error " + code;
                 Log.e(TAG, log);
-                PolyvQOSAnalytics.error(vid, session, "download_type_zip_http_code_error", "", "",
+                PolyvQOSAnalytics.error(pid, vid, "download_type_zip_http_code_error", "", "",
                         "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), String.valueOf(code));
 
                 /**
@@ -371,13 +371,13 @@ public class ZipDownloader {
                 ArrayList<String> clues = new ArrayList<>();
                 clues.add(task.getUrl());
                 clues.add(String.valueOf(code));
-                PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+                PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
                 return;
             }
         } catch (Exception ex) {
             String log = PolyvSDKUtil.getExceptionFullMessage(ex, -1);
             Log.e(TAG, log);
-            PolyvQOSAnalytics.error(vid, session, "download_type_zip_download_error", "", "",
+            PolyvQOSAnalytics.error(pid, vid, "download_type_zip_download_error", "", "",
                     "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), PolyvSDKUtil.getExceptionFullMessage(ex));
             /**
              * ErrorType.ZIP_DOWNLOAD_ERROR
@@ -390,7 +390,7 @@ public class ZipDownloader {
             errorLogs.add(log);
             ArrayList<String> clues = new ArrayList<>();
             clues.add(task.getUrl());
-            PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+            PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
             return;
         } finally {
             // bos is closed before fos so its buffer is flushed into the still-open file stream.
@@ -428,7 +428,7 @@ public class ZipDownloader {
         if (!result) {
             String log = "重命名失败从" + tempFile.getAbsolutePath() + "到" + zipFile.getAbsolutePath();
             Log.e(TAG, log);
-            PolyvQOSAnalytics.error(vid, session, "download_type_zip_rename_error", "", "",
+            PolyvQOSAnalytics.error(pid, vid, "download_type_zip_rename_error", "", "",
                     "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), log);
             /**
              * ErrorType.ZIP_RENAME_ERROR
@@ -442,7 +442,7 @@ public class ZipDownloader {
             ArrayList<String> clues = new ArrayList<>();
             clues.add(tempFile.getAbsolutePath());
             clues.add(zipFile.getAbsolutePath());
-            PolyvLogFile.extractLogcat2File(vid, session, errorLogs, clues);
+            PolyvLogFile.extractLogcat2File(pid, vid, errorLogs, clues);
             return;
         }
 
@@ -450,7 +450,7 @@ public class ZipDownloader {
         int result2 = unzip(zipFile, unZipDir, zipExtractPaths);
         if (result2 == RESULT_ERROR) {
             Log.e(TAG, "zip文件解压失败");
-            PolyvQOSAnalytics.error(vid, session, "download_type_unzip_file_fail", "", "",
+            PolyvQOSAnalytics.error(pid, vid, "download_type_unzip_file_fail", "", "",
                     "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), zipFile.getAbsolutePath(), task.getFileDir());
             /**
              * ErrorType.UNZIP_FILE_ERROR
@@ -462,7 +462,7 @@ public class ZipDownloader {
             ArrayList<String> clues = new ArrayList<>();
             clues.add(zipFile.getAbsolutePath());
             clues.add(task.getFileDir());
-            PolyvLogFile.extractLogcat2File(vid, session, zipExtractPaths, clues);
+            PolyvLogFile.extractLogcat2File(pid, vid, zipExtractPaths, clues);
         } else if (result2 == RESULT_CANCELLED) {
             return;
         } else {
