@@ -51,7 +51,7 @@ public class ZipDownloader {
     private static final int RESULT_CANCELLED = 3;
 
     @Retention(RetentionPolicy.SOURCE)
-    private @interface ZipDownloadMarker {
+    private @interface UnzipResult {
     }
 
 
@@ -94,8 +94,8 @@ public class ZipDownloader {
         File zipFile = new File(task.getFileDir(), task.getFileName());
         // An existing zip is taken as fully downloaded, so it is only extracted again.
         if (zipFile.exists()) {
-            ArrayList<String> zipExtractPaths = new ArrayList<>();
-            int result = unzip(zipFile, new File(task.getFileDir()), zipExtractPaths);
+            ArrayList<String> unzipErrors = new ArrayList<>();
+            int result = unzip(zipFile, new File(task.getFileDir()), unzipErrors);
             if (result == RESULT_ERROR) {
                 Log.e(TAG, "zip文件解压失败");
 
@@ -111,8 +111,8 @@ public class ZipDownloader {
                 ArrayList<String> clues = new ArrayList<>();
                 clues.add(zipFile.getAbsolutePath());
                 clues.add(task.getFileDir());
-                // zipExtractPaths holds the exception message from unzip, not the extracted paths.
-                PolyvLogFile.extractLogcat2File(pid, vid, zipExtractPaths, clues);
+                // unzipErrors holds the exception message from unzip.
+                PolyvLogFile.extractLogcat2File(pid, vid, unzipErrors, clues);
             } else if (result == RESULT_CANCELLED) {
                 return;
             } else {
@@ -446,9 +446,9 @@ public class ZipDownloader {
             return;
         }
 
-        ArrayList<String> zipExtractPaths = new ArrayList<>();
-        int result2 = unzip(zipFile, unZipDir, zipExtractPaths);
-        if (result2 == RESULT_ERROR) {
+        ArrayList<String> unzipErrors = new ArrayList<>();
+        int unzipResult = unzip(zipFile, unZipDir, unzipErrors);
+        if (unzipResult == RESULT_ERROR) {
             Log.e(TAG, "zip文件解压失败");
             PolyvQOSAnalytics.error(pid, vid, "download_type_unzip_file_fail", "", "",
                     "", "", PolyvQOSAnalytics.getQOSAnalyticsParam(), zipFile.getAbsolutePath(), task.getFileDir());
@@ -462,8 +462,8 @@ public class ZipDownloader {
             ArrayList<String> clues = new ArrayList<>();
             clues.add(zipFile.getAbsolutePath());
             clues.add(task.getFileDir());
-            PolyvLogFile.extractLogcat2File(pid, vid, zipExtractPaths, clues);
-        } else if (result2 == RESULT_CANCELLED) {
+            PolyvLogFile.extractLogcat2File(pid, vid, unzipErrors, clues);
+        } else if (unzipResult == RESULT_CANCELLED) {
             return;
         } else {
             if (listener != null) {
@@ -474,10 +474,10 @@ public class ZipDownloader {
 
     /**
      * Extracts every entry of zipFile into unZipDir. Returns RESULT_OK, RESULT_ERROR or
-     * RESULT_CANCELLED. On failure the full exception message is added to zipExtractPaths, and
+     * RESULT_CANCELLED. On failure the full exception message is added to unzipErrors, and
      * callers then pass that list on as the error log.
      */
-    private int unzip(File zipFile, File unZipDir, ArrayList<String> zipExtractPaths) {
+    private int unzip(File zipFile, File unZipDir, ArrayList<String> unzipErrors) {
         int result = RESULT_OK;
         try (ZipFile zip = new ZipFile(zipFile)) {
             Enumeration<? extends ZipEntry> zipEntryEnumeration = zip.entries();
@@ -536,8 +536,8 @@ public class ZipDownloader {
             String exceptionFullMessage = PolyvSDKUtil.getExceptionFullMessage(e, -1);
             Log.e(TAG, exceptionFullMessage);
             result = RESULT_ERROR;
-            if (zipExtractPaths != null) {
-                zipExtractPaths.add(exceptionFullMessage);
+            if (unzipErrors != null) {
+                unzipErrors.add(exceptionFullMessage);
             }
         }
         return result;
