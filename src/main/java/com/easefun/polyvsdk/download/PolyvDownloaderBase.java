@@ -132,17 +132,17 @@ public abstract  class PolyvDownloaderBase implements PolyvDownloaderListenerSet
 	}
 
 	// 回调进度监听器，下载失败，错误原因
-	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String fileName, String fileDir) {
-		callProgressListenerFail(reason, fileName, fileDir, null);
+	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String pid, String vid) {
+		callProgressListenerFail(reason, pid, vid, null);
 	}
 
 	// 回调进度监听器，下载失败，错误原因
-	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String fileName, String fileDir, List<String> logFilterTags) {
-		callProgressListenerFail(reason, fileName, fileDir, logFilterTags, null);
+	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String pid, String vid, List<String> errorMessages) {
+		callProgressListenerFail(reason, pid, vid, errorMessages, null);
 	}
 
 	// 回调进度监听器，下载失败，错误原因，并把日志写入文件
-	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String fileName, String fileDir, List<String> logFilterTags, List<String> logFilterKeywords) {
+	protected void callProgressListenerFail(final PolyvDownloaderErrorReason reason, String pid, String vid, List<String> errorMessages, List<String> errorFiles) {
 		// Same order as on success: the SDK onFailure is queued ahead of the user's
 		// onDownloadFail.
 		downloading = false;
@@ -159,7 +159,7 @@ public abstract  class PolyvDownloaderBase implements PolyvDownloaderListenerSet
 		}
 		// Runs on the caller's thread after the callbacks are only queued, so listeners may run
 		// before or after the log file is written.
-		PolyvLogFile.extractLogcat2File(fileName, fileDir, logFilterTags, logFilterKeywords);
+		PolyvLogFile.extractLogcat2File(pid, vid, errorMessages, errorFiles);
 	}
 
 	/**
