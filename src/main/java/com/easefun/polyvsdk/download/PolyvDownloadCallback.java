@@ -16,9 +16,9 @@ public interface PolyvDownloadCallback {
 	
 	/**
 	 * 下载任务状态变化回调
-	 * @param status 状态值
+	 * @param bytes 本次读到的字节数
 	 */
-	void onStatusChange(int status);
+	void onStatusChange(int bytes);
 	
 	/**
 	 * 下载任务失败
