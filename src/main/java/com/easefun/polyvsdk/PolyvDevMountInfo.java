@@ -240,7 +240,7 @@ public class PolyvDevMountInfo {
 
         // Must run after the queues are filled and before the callback, so the callback sees the
         // final sdCardPath.
-        initSDCardPath2();
+        initSDCardPath();
 
         if (callback != null) {
             callback.callback();
@@ -259,7 +259,7 @@ public class PolyvDevMountInfo {
      * Preference order: first external, then first internal, then Environment's external storage
      * directory. So sdCardPath is set after every init.
      */
-    private void initSDCardPath2() {
+    private void initSDCardPath() {
         if (!externalSDCardPaths.isEmpty()) {
             sdCardPath = externalSDCardPaths.peek();
         } else if (!internalSDCardPaths.isEmpty()) {
