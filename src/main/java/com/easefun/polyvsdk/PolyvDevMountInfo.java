@@ -303,7 +303,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
@@ -323,7 +323,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getBlockCount();
@@ -344,7 +344,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
@@ -364,7 +364,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getBlockCount();
@@ -379,7 +379,7 @@ public class PolyvDevMountInfo {
     public static long getAvailableExternalMemorySize() {
         // Returns -1 when external storage is not in the MEDIA_MOUNTED state.
         if (!externalMemoryAvailable()) {
-            return -1;
+            return invalidValue;
         }
 
         File path = Environment.getExternalStorageDirectory();
@@ -389,7 +389,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
@@ -403,7 +403,7 @@ public class PolyvDevMountInfo {
      */
     public static long getTotalExternalMemorySize() {
         if (!externalMemoryAvailable()) {
-            return -1;
+            return invalidValue;
         }
 
         File path = Environment.getExternalStorageDirectory();
@@ -413,7 +413,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long totalBlocks = stat.getBlockCount();
@@ -438,7 +438,7 @@ public class PolyvDevMountInfo {
 
         } catch (Exception e) {
             Log.e(logTag, PolyvSDKUtil.getExceptionFullMessage(e, -1));
-            return -1;
+            return invalidValue;
         }
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
