@@ -63,19 +63,18 @@ public class PolyvDownloaderManager {
                         public boolean validate() {
                             boolean startDownload;
                             synchronized (PolyvDownloaderManager.class) {
-                                String downloaderKey = key;
                                 // The slot is claimed inside the lock before returning true, so
                                 // two validations cannot both take the last free slot. A count of
                                 // 0 means no limit.
                                 if (downloadQueueCount == 0 || downloadingList.size() < downloadQueueCount) {
                                     startDownload = true;
-                                    downloadingList.add(downloaderKey);
-                                    waitingList.remove(downloaderKey);
+                                    downloadingList.add(key);
+                                    waitingList.remove(key);
                                 } else {
                                     // A repeated refused start keeps its first place instead of
                                     // queueing twice.
-                                    if (!waitingList.contains(downloaderKey)) {
-                                        waitingList.add(downloaderKey);
+                                    if (!waitingList.contains(key)) {
+                                        waitingList.add(key);
                                     }
                                     startDownload = false;
                                 }
