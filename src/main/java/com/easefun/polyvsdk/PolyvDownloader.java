@@ -1203,7 +1203,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 						return;
 					}
 					/* 下载密钥，保存m3u8文件和视频信息文件 */
-					if (!downloadSegments(finalContent)) {
+					if (!saveKeyPlaylistAndVideoJson(finalContent)) {
 						release();
 						return;
 					}
@@ -1372,7 +1372,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			// 截取出主video id
 			String partVideoId = vid.substring(0, vid.indexOf("_"));
 			// The main id here is everything before the first underscore, so abc_d gives abc. The
-			// zip is saved in the same directory that downloadSegments writes the playlist into.
+			// zip is saved in the same directory that saveKeyPlaylistAndVideoJson writes the playlist into.
 			final String zipFileDir = PolyvSDKClient.getInstance().getDownloadDir().getAbsolutePath() + File.separator + partVideoId + "_" + definition;
 
 			// An existing zipDownloader is reused along with its listener. A new downloader and
@@ -1391,7 +1391,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 							return;
 						}
 						/* 下载密钥，保存m3u8文件和视频信息文件 */
-						if (!downloadSegments(finalContent)) {
+						if (!saveKeyPlaylistAndVideoJson(finalContent)) {
 							release();
 							return;
 						}
@@ -1466,7 +1466,7 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 		 *
 		 * @return 是否保存成功
 		 */
-		private boolean downloadSegments(String content) {
+		private boolean saveKeyPlaylistAndVideoJson(String content) {
 			if (canceled)
 				return false;
 			// 截取出主video id
