@@ -1470,9 +1470,8 @@ public class PolyvDownloader extends PolyvDownloaderBase implements IPolyvDownlo
 			if (canceled)
 				return false;
 			// 截取出主video id
-			int dotPos = vid.indexOf("_");
 			// Everything before the first underscore: abc_d gives abc.
-			String partVideoId = vid.substring(0, dotPos);
+			String partVideoId = vid.substring(0, vid.indexOf("_"));
 
 			PolyvSDKClient instance = PolyvSDKClient.getInstance();
 
