@@ -221,7 +221,7 @@ public class VideoDownloader {
 				bufferedOutputStream = new BufferedOutputStream(fout, 1024);
 				byte[] buffer = new byte[1024]; //缓存
 				int size = 0;
-				long temTime = System.currentTimeMillis();
+				long lastTime = System.currentTimeMillis();
 				while ((size = inputStream.read(buffer, 0, buffer.length)) >= 0) { //这部分是文件存储部分
 					// A stop leaves the partial temp file in place without renaming it and sends
 					// no callback, so a later download() resumes from its length.
@@ -232,9 +232,9 @@ public class VideoDownloader {
 					long now = System.currentTimeMillis();
 					// Progress is reported at most once per second, while onStatusChange gets the
 					// size of every chunk read.
-					if ((now - temTime) >= 1000) {
+					if ((now - lastTime) >= 1000) {
 						if (listener != null) listener.onDownload(downloadSize, totalSize);
-						temTime = now;
+						lastTime = now;
 					}
 				}
 				// With no length given, the end of the stream is the end of the file.
